@@ -1,0 +1,190 @@
+package com.norvoto.kfc.despachador.formateado;
+
+import com.norvoto.kfc.despachador.ProcesaCupones;
+
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * Draws the lines held in tabla onto one page, starting at y=10 and stepping 9 units per line.
+ */
+public class IntroPageCupones implements Printable 
+{
+	private String tabla = null;
+	private String formato = "";
+	private int tamanio;
+	
+	public  String getFuente() {
+		return formato;
+	}
+	
+	public void setFuente(String formato) {
+		this.formato = formato;
+	}
+	
+	public int getTamanio() {
+		return tamanio;
+	}
+	
+	public void setTamanio(int tamanio) {
+		this.tamanio = tamanio;
+	}
+	
+	public String getTabla() {
+		return tabla;
+	}
+	
+	public void setTabla(String tabla) {
+		this.tabla = tabla;
+	}
+	
+    /**
+     * Returns 1 when psCadena contains any keyword as a substring, case-sensitive. "CANTIDAD"
+     * matches through "CANT"; "cupon" does not.
+     */
+    public int ValidaTitulos(String psCadena) {
+    	int valor = 0;
+    	String lsCadena = "Cupon,CANT,DESCRIPCION,Usuario,Fecha";
+    	
+    	String[] arreglo = lsCadena.split(",");
+    	for (int i = 0; i < arreglo.length; i++) {
+    		if (psCadena.indexOf(arreglo[i]) >= 0) {
+    			valor = 1;
+    		}
+    	}
+    	return valor;
+    }
+    
+    /**
+     * Centers s in a band w wide that starts at x=0: w=200 and text 80 wide give x=60.
+     */
+    public void drawCenteredString(String s, int w, int h, Graphics g, int py) {	  
+	    FontMetrics fm = g.getFontMetrics();
+	    int x = (w - fm.stringWidth(s)) / 2;	    
+	    g.drawString(s, x, py);
+	}
+    
+    /**
+     * Right-aligns so the text ends at x=valor; wc does not affect placement.
+     */
+    public void drawStringDerA(Graphics g, String line, int wc, int lineW, int y, int valor) {
+    	g.drawString(line, (valor-lineW), y);
+    } 
+    
+    @Override
+    public int print(Graphics g, PageFormat pf, int page)
+	{		
+    	Graphics2D g2d = null;
+    	
+		try {
+		  g2d = (Graphics2D) g;  
+		  g2d.translate(pf.getImageableX(), pf.getImageableY());
+	
+		  int lInicio = 0;
+		  int lFin    = 0;
+		  String lLinea = null;
+		  String lLineaAux = null;
+		  int x = 0;
+		  int y = 0;
+		  int i = 0;
+		  String ptabla = tabla;
+		  
+		  // Plain lines here start at x=20.
+		  x = 20;
+		  y = 10;
+
+		  // Each printed line comes enclosed in <...>; SgmenA/SgmenB separate its columns
+		  do 
+		  {
+			  Font linea1Font;
+			  if (i < 1) {
+			    	lInicio = ptabla.indexOf("<");
+			    	lFin    = ptabla.indexOf(">");
+			    	lLinea  = ptabla.substring(lInicio+1, lFin);
+			    	String cadenaImp = ptabla.substring(lInicio+1, lFin);
+			    	String linea1    = cadenaImp;
+			       	linea1Font = new Font(formato, Font.BOLD, tamanio);
+			    	// Each later pass takes the next <...> from what follows the consumed '>'.
+			    	lLineaAux = ptabla.substring(ptabla.indexOf(">")+1,ptabla.length());
+			    	g2d.setFont(linea1Font);
+			    	FontMetrics linea1MetricasFont = g2d.getFontMetrics(linea1Font);
+			       	if (i <= 2) {
+		       			Font fuenteTitulo = new Font(formato, Font.BOLD, tamanio);
+		       			g2d.setFont(fuenteTitulo);
+			       	}
+			       	
+			    	drawCenteredString(linea1, Integer.parseInt("200"), Integer.parseInt("100"), g2d, y);
+
+			    }
+			    else {
+			    	lInicio = lLineaAux.indexOf("<");
+			    	lFin = lLineaAux.indexOf(">");	    	
+			    	lLinea  = lLinea+lLineaAux.substring(lInicio+1, lFin);
+			    	String cadenaImp = lLineaAux.substring(lInicio+1, lFin);
+			    	String linea2 = cadenaImp;
+			    	// Lines default to italic; only keyword lines and labels switch to bold.
+			    	Font linea2Font = new Font(formato, Font.ITALIC, tamanio);
+			    	lLineaAux = lLineaAux.substring(lLineaAux.indexOf(">")+1,lLineaAux.length());
+			    	g2d.setFont(linea2Font);		    	
+			    	FontMetrics linea2FontMetrics = g2d.getFontMetrics(linea2Font);			    	
+			       	if (linea2.indexOf("SgmenA") >= 0) {
+			    		// This needs at least two parts, otherwise arreglo[1] throws and the catch
+			    		// ends drawing for the rest of the page.
+			    		String[] arreglo = linea2.split("SgmenA");
+			    		// The branches differ only in font: keyword rows are bold, others italic,
+			    		// both in columns at x=20 and x=60.
+			    		if (this.ValidaTitulos(arreglo[0]) == 1) {
+			       			Font fuenteTitulo1 = new Font(formato, Font.BOLD, tamanio);
+			       			g2d.setFont(fuenteTitulo1);
+			       			g2d.drawString(arreglo[0], 20, y);
+			    			g2d.drawString(arreglo[1], 60, y);
+			    		}
+			    		else {			    		    
+			    			g2d.drawString(arreglo[0], 20, y);
+			    			g2d.drawString(arreglo[1], 60, y);
+			    		}			    		
+					}
+			    	else if (linea2.indexOf("SgmenB") >= 0) {
+				    	String[] arreglo = linea2.split("SgmenB");
+				    	// Label in bold at x=20, value in italic at x=60.
+				    	Font fuenteTitulo1 = new Font(formato, Font.BOLD, tamanio);
+			       	    g2d.setFont(fuenteTitulo1);
+			       	    g2d.drawString(arreglo[0], 20, y);
+			       	 	Font fuenteTitulo2 = new Font(formato, Font.ITALIC, tamanio);
+			       	    g2d.setFont(fuenteTitulo2);
+						g2d.drawString(arreglo[1], 60, y);
+					}
+			   		else if (this.ValidaTitulos(linea2) == 1) {
+			    	    Font fuenteTitulo = new Font(formato, Font.BOLD, tamanio);
+			    	    g2d.setFont(fuenteTitulo);
+			    	    // Only a keyword line at index 2 is centered; other keyword lines start at
+			    	    // x.
+			    	    if (i == 2) {
+			    	    	drawCenteredString(linea2.trim(), Integer.parseInt("200"), Integer.parseInt("100"), g2d, y);
+			    	    }
+			    	    else {
+			    	    	g2d.drawString(linea2, x, y);
+			    	    }
+			   		}
+			   		else {
+			   			g2d.drawString(linea2, x, y);
+			   		}
+			    }
+			    // The loop ends when the remainder has no '>' past its first character.
+			    y = (int) (y+9);
+		        i = i+1;
+		   } while (lLineaAux.indexOf(">") > 0);		    
+	    }
+	    catch (Exception ex) {
+	    	Logger.getLogger(ProcesaCupones.class.getName()).log(Level.SEVERE, null, ex);
+	    }		
+		// PAGE_EXISTS is returned for every page index, also after a caught exception.
+		return Printable.PAGE_EXISTS;
+	}	
+}
