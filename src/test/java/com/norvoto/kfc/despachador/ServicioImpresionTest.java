@@ -1,0 +1,71 @@
+package com.norvoto.kfc.despachador;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.norvoto.kfc.Entorno;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** Las aperturas de cajon, los apagados y la pagina de prueba, en la pasada de ServicioImpresion. */
+public class ServicioImpresionTest {
+
+	@Before
+	public void preparar() throws Exception {
+		Entorno.preparar();
+		Entorno.vaciarCola();
+	}
+
+	@Test
+	public void aperturaDeCajonEnviaElComandoALaImpresoraDeLaFila() throws Exception {
+		Entorno.limpiarImpresora("CAJA1");
+		int id = Entorno.encolar("CAJA1", null, 100);
+		int sinImpresora = Entorno.encolar("NOEXISTE", null, 100);
+		ServicioImpresion.despachoImpresion();
+		assertTrue(Entorno.impreso("CAJA1", "\u001bp\u0000\u0019").startsWith("\u001bp\u0000\u0019"));
+		assertEquals(42, Entorno.estado(id));
+		assertEquals(43, Entorno.estado(sinImpresora));
+	}
+
+	@Test
+	public void apagadoMarcaLaFilaYLlamaAlComandoDeApagado() throws Exception {
+		File registro = new File("apagado.log");
+		registro.delete();
+		int id = Entorno.encolar(null, null, 900);
+		ServicioImpresion.despachoImpresion();
+		assertEquals(42, Entorno.estado(id));
+		for (int i = 0; i < 50 && !registro.exists(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(new String(Files.readAllBytes(registro.toPath())).contains("shutdown -s -f -t 1"));
+	}
+
+	@Test
+	public void paginaDePruebaEnTextoPlano() throws Exception {
+		Entorno.limpiarImpresora("TICKET");
+		int id = Entorno.encolar("TICKET", Entorno.pagina("test", "impresion_test.php"), 0);
+		ServicioImpresion.despachoImpresion();
+		String ticket = Entorno.impreso("TICKET");
+		assertEquals(42, Entorno.estado(id));
+		assertTrue(ticket, ticket.startsWith("         PRUEBA DE IMPRESION\n              Estacion 1\n"));
+		assertTrue(ticket, ticket.contains("\n                         Total   5.00\n"));
+		assertTrue(ticket, ticket.endsWith("Fin\n\n\n\n\u001bm"));
+	}
+
+	@Test
+	public void paginaDePruebaConFormato() throws Exception {
+		Entorno.preparar("bandera.impresion", "1");
+		Entorno.limpiarImpresora("TICKET");
+		int id = Entorno.encolar("TICKET", Entorno.pagina("test", "impresion_test.php"), 0);
+		ServicioImpresion.despachoImpresion();
+		String ticket = Entorno.impreso("TICKET");
+		assertEquals(42, Entorno.estado(id));
+		assertTrue(ticket, ticket.startsWith("%!PS"));
+		assertTrue(ticket, Entorno.textoPostScript(ticket).startsWith("PRUEBA DE IMPRESION\nEstacion 1\n"));
+		assertTrue(ticket, ticket.endsWith("%%EOF\n\n\n\n\n\u001bm"));
+	}
+}
