@@ -669,7 +669,7 @@ public class ProcesaOrdenHorneado {
 	  						
 	  								cadenatmp = escribirCadenaLargaDetalleFormato(removeCaracteres(lsdetalle[0].trim()),removeCaracteres
 	  										  (lsdetalle[1].trim()),removeCaracteres(lsdetalle[2].trim()),removeCaracteres
-	  										  (lsdetalle[3].trim()));
+	  										  (""));
 	  							
 	  							cadena = cadenatmp;	  							
 	  					

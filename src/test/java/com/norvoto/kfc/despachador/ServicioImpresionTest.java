@@ -68,4 +68,41 @@ public class ServicioImpresionTest {
 		assertTrue(ticket, Entorno.textoPostScript(ticket).startsWith("PRUEBA DE IMPRESION\nEstacion 1\n"));
 		assertTrue(ticket, ticket.endsWith("%%EOF\n\n\n\n\n\u001bm"));
 	}
+
+	@Test
+	public void filaSinUrlSeMarcaConErrorYLasSiguientesEsperanOtraPasada() throws Exception {
+		int sinUrl = Entorno.encolar("TICKET", null, 0);
+		int siguiente = Entorno.encolar("TICKET", Entorno.pagina("test", "impresion_test.php"), 0);
+		ServicioImpresion.despachoImpresion();
+		assertEquals(43, Entorno.estado(sinUrl));
+		assertEquals(41, Entorno.estado(siguiente));
+		ServicioImpresion.despachoImpresion();
+		assertEquals(42, Entorno.estado(siguiente));
+	}
+
+	@Test
+	public void paginaQueNoSePuedeLeerSeMarcaConError() throws Exception {
+		int id = Entorno.encolar("TICKET", Entorno.pagina("noexiste", "impresion_test.php"), 0);
+		ServicioImpresion.despachoImpresion();
+		assertEquals(43, Entorno.estado(id));
+	}
+
+	@Test
+	public void urlSinProcesadorSeMarcaConErrorYLaPasadaSigue() throws Exception {
+		int desconocida = Entorno.encolar("TICKET", Entorno.pagina("test", "otro_documento.php"), 0);
+		int siguiente = Entorno.encolar("TICKET", Entorno.pagina("test", "impresion_test.php"), 0);
+		ServicioImpresion.despachoImpresion();
+		assertEquals(43, Entorno.estado(desconocida));
+		assertEquals(42, Entorno.estado(siguiente));
+	}
+
+	@Test
+	public void impresoraDeTresCaracteresUsaLaDeLaConfiguracion() throws Exception {
+		Entorno.preparar("nombre.impresora", "CAJA1");
+		Entorno.limpiarImpresora("CAJA1");
+		int id = Entorno.encolar("ABC", Entorno.pagina("test", "impresion_test.php"), 0);
+		ServicioImpresion.despachoImpresion();
+		assertTrue(Entorno.impreso("CAJA1").contains("PRUEBA DE IMPRESION"));
+		assertEquals(42, Entorno.estado(id));
+	}
 }
