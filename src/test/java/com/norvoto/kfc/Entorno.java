@@ -11,6 +11,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -48,9 +49,13 @@ public class Entorno {
 		new File(dir, "config").mkdirs();
 		new File(dir, "impresion/xml").mkdirs();
 		new File(dir, "impresion/log").mkdirs();
-		try (OutputStream out = new FileOutputStream(new File(dir, "config/application.properties"))) {
+		// Se escribe aparte y se mueve, para que quien la lee a la vez no vea un archivo a medias.
+		File temporal = new File(dir, "config/application.properties.tmp");
+		try (OutputStream out = new FileOutputStream(temporal)) {
 			props.store(out, null);
 		}
+		Files.move(temporal.toPath(), new File(dir, "config/application.properties").toPath(),
+				StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
 	}
 
 	public static void preparar(String... claveValor) throws Exception {

@@ -35,6 +35,12 @@ public class GenerateQRCode {
 			  int matrixWidth = byteMatrix.getWidth();
 			  BufferedImage image = new BufferedImage(matrixWidth, matrixWidth,
 			    BufferedImage.TYPE_INT_RGB);
+			  // Black for set modules, white for the rest, as in qrcode().
+			  for (int i = 0; i < matrixWidth; i++) {
+				  for (int j = 0; j < matrixWidth; j++) {
+					  image.setRGB(i, j, byteMatrix.get(i, j) ? 0 : 0xFFFFFF);
+				  }
+			  }
 			  return image;
 			}
 	

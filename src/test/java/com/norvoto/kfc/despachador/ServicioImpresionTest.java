@@ -105,4 +105,23 @@ public class ServicioImpresionTest {
 		assertTrue(Entorno.impreso("CAJA1").contains("PRUEBA DE IMPRESION"));
 		assertEquals(42, Entorno.estado(id));
 	}
+
+	@Test
+	public void pruebaDespachoEsperaQueBanderaImpresionSeaUno() throws Exception {
+		Entorno.preparar("bandera.impresion", "0");
+		Thread espera = new Thread(() -> {
+			try {
+				ServicioImpresion.PruebaDespacho();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		espera.setDaemon(true);
+		espera.start();
+		espera.join(500);
+		assertTrue(espera.isAlive());
+		Entorno.preparar("bandera.impresion", "1");
+		espera.join(10000);
+		assertTrue(!espera.isAlive());
+	}
 }
