@@ -1,5 +1,9 @@
 package com.norvoto.kfc;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.norvoto.kfc.despachador.ServicioImpresion;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -147,6 +151,28 @@ public class Entorno {
 		}
 		in.close();
 		return out.toByteArray();
+	}
+
+	/**
+	 * Despacha, en una pasada de ServicioImpresion, una fila con la pagina dada y la configuracion
+	 * con los pares clave, valor dados; la fila queda impresa y se devuelve lo que recibio TICKET.
+	 */
+	public static String despachar(String pagina, String php, String... claveValor) throws Exception {
+		preparar(claveValor);
+		vaciarCola();
+		limpiarImpresora("TICKET");
+		int id = encolar("TICKET", pagina(pagina, php), 0);
+		ServicioImpresion.despachoImpresion();
+		String ticket = impreso("TICKET");
+		assertEquals(42, estado(id));
+		assertTrue(ticket, ticket.endsWith("\n\u001bm"));
+		return ticket;
+	}
+
+	public static void contiene(String texto, String... partes) {
+		for (String parte : partes) {
+			assertTrue("falta [" + parte + "] en:\n" + texto, texto.contains(parte));
+		}
 	}
 
 	/** Borra lo que recibio la impresora cola. */

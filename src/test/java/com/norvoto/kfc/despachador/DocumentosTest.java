@@ -1,6 +1,5 @@
 package com.norvoto.kfc.despachador;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.norvoto.kfc.Entorno;
@@ -22,114 +21,91 @@ import org.junit.Test;
  */
 public class DocumentosTest {
 
-	/** Despacha una fila con la pagina dada y devuelve lo que recibio la impresora TICKET. */
-	private static String despachar(String pagina, String php, String... claveValor) throws Exception {
-		Entorno.preparar(claveValor);
-		Entorno.vaciarCola();
-		Entorno.limpiarImpresora("TICKET");
-		int id = Entorno.encolar("TICKET", Entorno.pagina(pagina, php), 0);
-		ServicioImpresion.despachoImpresion();
-		String ticket = Entorno.impreso("TICKET");
-		assertEquals(42, Entorno.estado(id));
-		assertTrue(ticket, ticket.endsWith("\n\u001bm"));
-		return ticket;
-	}
-
-	private static String plano(String pagina, String php) throws Exception {
-		return despachar(pagina, php);
-	}
-
 	/** El texto de la pagina PostScript que precede al corte. */
 	private static String formato(String pagina, String php, String... claveValor) throws Exception {
 		String[] config = new String[claveValor.length + 4];
 		System.arraycopy(new String[] { "bandera.impresion", "1", "bandera.impresion.orden", "1" }, 0, config, 0, 4);
 		System.arraycopy(claveValor, 0, config, 4, claveValor.length);
-		String ticket = despachar(pagina, php, config);
+		String ticket = Entorno.despachar(pagina, php, config);
 		assertTrue(ticket, ticket.startsWith("%!PS"));
 		assertTrue(ticket, ticket.contains("%%EOF\n"));
 		return Entorno.textoPostScript(ticket);
 	}
 
-	private static void contiene(String texto, String... partes) {
-		for (String parte : partes) {
-			assertTrue("falta [" + parte + "] en:\n" + texto, texto.contains(parte));
-		}
-	}
-
 	@Test
 	public void factura() throws Exception {
 		String php = "impresion_factura.php?cfac_id=F001&tipo_comprobante=F";
-		String ticket = plano("comprobante", php);
+		String ticket = Entorno.despachar("comprobante", php);
 		assertTrue(ticket, ticket.startsWith("          EMPRESA DEMO S.A.\nRUC: 0999999999001\n    COMPROBANTE 001-001-000000123\n"));
-		contiene(ticket, "\nCNT DESCRIPCION          P.UNIT     TOTAL\n", "\n  1 Pollo frito           2.50      2.50\n",
+		Entorno.contiene(ticket, "\nCNT DESCRIPCION          P.UNIT     TOTAL\n", "\n  1 Pollo frito           2.50      2.50\n",
 				"\n                           TOTAL    5.60\n");
-		contiene(formato("comprobante", php), "EMPRESA DEMO S.A.\n", "\nCNT\nDESCRIPCION\nP.UNIT\nTOTAL\n",
+		Entorno.contiene(formato("comprobante", php), "EMPRESA DEMO S.A.\n", "\nCNT\nDESCRIPCION\nP.UNIT\nTOTAL\n",
 				"\n1\nPollo frito\n2.50\n   2.50\n", "\nTOTAL\n5.60\n");
 	}
 
 	@Test
 	public void facturaConDescripcionLargaEnFormato() throws Exception {
-		contiene(formato("comprobante", "impresion_factura.php?cfac_id=F001&tipo_comprobante=F", "valor.longitud_descripcion", "11"),
+		Entorno.contiene(formato("comprobante", "impresion_factura.php?cfac_id=F001&tipo_comprobante=F", "valor.longitud_descripcion", "11"),
 				"\n1\nPollo frito\n2.50\n   2.50\n", "\n2\nPapas\n1.25\n   2.50\n \nfritas\n");
 	}
 
 	@Test
 	public void voucher() throws Exception {
-		String ticket = plano("voucher", "impresion_vaucher.php");
+		String ticket = Entorno.despachar("voucher", "impresion_vaucher.php");
 		assertTrue(ticket, ticket.startsWith("           VOUCHER DE PAGO\n              BANCO DEMO\n"));
-		contiene(ticket, "\n                         TOTAL   5.60\nFirma del cliente\n");
-		contiene(formato("voucher", "impresion_vaucher.php"), "VOUCHER DE PAGO\n", "\nTOTAL\n5.60\nFirma del cliente\n");
+		Entorno.contiene(ticket, "\n                         TOTAL   5.60\nFirma del cliente\n");
+		Entorno.contiene(formato("voucher", "impresion_vaucher.php"), "VOUCHER DE PAGO\n", "\nTOTAL\n5.60\nFirma del cliente\n");
 	}
 
 	@Test
 	public void notaDeCredito() throws Exception {
 		String php = "impresion_factura.php?cfac_id=N001&tipo_comprobante=N";
-		String ticket = plano("comprobante", php);
-		contiene(ticket, "\n          RUC: 0999999999001\n", "\n  1 Pollo frito           2.50      2.50\n",
+		String ticket = Entorno.despachar("comprobante", php);
+		Entorno.contiene(ticket, "\n          RUC: 0999999999001\n", "\n  1 Pollo frito           2.50      2.50\n",
 				"\n                         IVA 12%    0.60\n");
-		contiene(formato("comprobante", php), "EMPRESA DEMO S.A.\n", "\n1\nPollo frito\n2.50\n   2.50\n",
+		Entorno.contiene(formato("comprobante", php), "EMPRESA DEMO S.A.\n", "\n1\nPollo frito\n2.50\n   2.50\n",
 				"\nhttps://encuesta.example/QR/R001F000000123\n");
 	}
 
 	@Test
 	public void creditoEmpleado() throws Exception {
 		String php = "impresion_credito_sin_cupon.php?opcionFp=EMPLEADO";
-		String ticket = plano("credito", php);
+		String ticket = Entorno.despachar("credito", php);
 		assertTrue(ticket, ticket.startsWith("CREDITO\n          EMPRESA DEMO S.A.\n"));
-		contiene(ticket, "\n      TOTAL                5.60\n", "\n Autorizo el descuento de este valor \n          en mi rol de pagos\n");
-		contiene(formato("credito", php), "EMPRESA DEMO S.A.\n", "\nTOTAL\n5.60\n");
+		Entorno.contiene(ticket, "\n      TOTAL                5.60\n", "\n Autorizo el descuento de este valor \n          en mi rol de pagos\n");
+		Entorno.contiene(formato("credito", php), "EMPRESA DEMO S.A.\n", "\nTOTAL\n5.60\n");
 	}
 
 	@Test
 	public void ordenDePedido() throws Exception {
-		String ticket = plano("orden", "imprimir_ordenpedido.php");
-		contiene(ticket, "ORDEN DE PEDIDO\n Orden                             123\nMesa 5                     Cajero Juan\n",
+		String ticket = Entorno.despachar("orden", "imprimir_ordenpedido.php");
+		Entorno.contiene(ticket, "ORDEN DE PEDIDO\n Orden                             123\nMesa 5                     Cajero Juan\n",
 				"\n2        Pollo frito                  \n");
-		contiene(formato("orden", "imprimir_ordenpedido.php"), "\nOrden\n123\n", "\n2\nPollo frito\n");
+		Entorno.contiene(formato("orden", "imprimir_ordenpedido.php"), "\nOrden\n123\n", "\n2\nPollo frito\n");
 	}
 
 	@Test
 	public void retiroDeFondo() throws Exception {
-		String ticket = plano("retirofondo", "impresion_RetiroFondo.php");
+		String ticket = Entorno.despachar("retirofondo", "impresion_RetiroFondo.php");
 		assertTrue(ticket, ticket.startsWith("           RETIRO DE FONDO\n"));
-		contiene(ticket, "\n        FONDO ASIGNADO$       100.00\n", "\n    Cajero                    Juan Perez\n");
-		contiene(formato("retirofondo", "impresion_RetiroFondo.php"), "\nFONDO ASIGNADO\n$\n100.00\n", "\nCajero\nJuan Perez\n");
+		Entorno.contiene(ticket, "\n        FONDO ASIGNADO$       100.00\n", "\n    Cajero                    Juan Perez\n");
+		Entorno.contiene(formato("retirofondo", "impresion_RetiroFondo.php"), "\nFONDO ASIGNADO\n$\n100.00\n", "\nCajero\nJuan Perez\n");
 	}
 
 	@Test
 	public void retiroDeEfectivo() throws Exception {
 		String php = "impresion_RetiroEfectivo.php?caja=1&tipo=RE";
-		String ticket = plano("retiroefectivo", php);
-		contiene(ticket, "\nDENOMINACION    CANTIDAD     VALOR\n     20.00        5        100.00\n    CAJERO     Juan             Perez\n");
-		contiene(formato("retiroefectivo", php), "\nTOTAL EFECTIVO\n5\n100.00\n");
+		String ticket = Entorno.despachar("retiroefectivo", php);
+		Entorno.contiene(ticket, "\nDENOMINACION    CANTIDAD     VALOR\n     20.00        5        100.00\n    CAJERO     Juan             Perez\n");
+		Entorno.contiene(formato("retiroefectivo", php), "\nTOTAL EFECTIVO\n5\n100.00\n");
 	}
 
 	@Test
 	public void retiroPorFormaDePago() throws Exception {
 		String php = "impresion_RetiroEfectivo.php?caja=1&tipo=RFP";
-		String ticket = plano("retiroformapago", php);
-		contiene(ticket, "\n   CAJERO                    Juan Perez\n      VISA                       45.00\nTOTAL RETIRADO                   45.00\n");
-		contiene(formato("retiroformapago", php), "\nVISA\n45.00\n");
+		String ticket = Entorno.despachar("retiroformapago", php);
+		Entorno.contiene(ticket, "\n   CAJERO                    Juan Perez\n      VISA                       45.00\nTOTAL RETIRADO                   45.00\n");
+		Entorno.contiene(formato("retiroformapago", php), "\nVISA\n45.00\n");
 	}
 
 	/** Los tres cortes de caja comparten la pagina; el fin de dia no centra por palabras. */
@@ -137,11 +113,11 @@ public class DocumentosTest {
 	public void cortesDeCaja() throws Exception {
 		String[] php = { "impresion_FindelDia.php", "impresion_Corte_X.php", "impresionCorteCajaDinamico.php" };
 		for (String p : php) {
-			String ticket = plano("corte", p);
+			String ticket = Entorno.despachar("corte", p);
 			assertTrue(p + ticket, ticket.startsWith("            CORTE DE CAJA\n"));
-			contiene(ticket, "\nEfectivo                   3     45.00\n", "\n               TOTAL RETIROS     70.00\n",
+			Entorno.contiene(ticket, "\nEfectivo                   3     45.00\n", "\n               TOTAL RETIROS     70.00\n",
 					p.contains("FindelDia") ? "\nVALORES DECLARADOS\n" : "\n          VALORES DECLARADOS\n\n");
-			contiene(formato("corte", p), "CORTE DE CAJA\n", "\nEfectivo\n3\n45.00\n", "\nFIRMA CAJERO\n");
+			Entorno.contiene(formato("corte", p), "CORTE DE CAJA\n", "\nEfectivo\n3\n45.00\n", "\nFIRMA CAJERO\n");
 		}
 	}
 
@@ -149,17 +125,17 @@ public class DocumentosTest {
 	public void cupones() throws Exception {
 		String[] php = { "imprimir_detallecupon.php", "impresion_credito_sin_cupon.php?opcionFp=EMPRESA" };
 		for (String p : php) {
-			String ticket = plano("cupon", p);
-			contiene(ticket, "CUPONES\n           CUPON DE CONSUMO\n     Empresa:  Demo S.A.\n       2  Pollo frito     \n");
-			contiene(formato("cupon", p), "\nEmpresa:\nDemo S.A.\n2\nPollo frito\n");
+			String ticket = Entorno.despachar("cupon", p);
+			Entorno.contiene(ticket, "CUPONES\n           CUPON DE CONSUMO\n     Empresa:  Demo S.A.\n       2  Pollo frito     \n");
+			Entorno.contiene(formato("cupon", p), "\nEmpresa:\nDemo S.A.\n2\nPollo frito\n");
 		}
 	}
 
 	@Test
 	public void promocionEnTexto() throws Exception {
-		String ticket = plano("promocion", "impresion_Promocion.php");
+		String ticket = Entorno.despachar("promocion", "impresion_Promocion.php");
 		assertTrue(ticket, ticket.startsWith("              PROMOCION\n         2 x 1 en pollo frito\n"));
-		contiene(formato("promocion", "impresion_Promocion.php"), "PROMOCION\n2 x 1 en pollo frito\n");
+		Entorno.contiene(formato("promocion", "impresion_Promocion.php"), "PROMOCION\n2 x 1 en pollo frito\n");
 	}
 
 	@Test
@@ -178,37 +154,37 @@ public class DocumentosTest {
 			ps.setBytes(1, jpg.toByteArray());
 			ps.executeUpdate();
 		}
-		String ticket = despachar("promocion", "impresion_Promocion.php", "bandera.imagen", "1", "parametro.ancho", "128",
+		String ticket = Entorno.despachar("promocion", "impresion_Promocion.php", "bandera.imagen", "1", "parametro.ancho", "128",
 				"parametro.alto", "64");
 		assertTrue(ticket, ticket.startsWith("%!PS"));
 		// La imagen de 64x32 pixeles va en columna y fila 10 con 128x64 puntos (a 300 ppp, 534x267).
-		contiene(ticket, "\n[534.0 0 0 267.0 41.666668 41.666668]concat\n64 32 8[64 0 0 32 0 0]/imageSrc load false 3 colorimage\n",
+		Entorno.contiene(ticket, "\n[534.0 0 0 267.0 41.666668 41.666668]concat\n64 32 8[64 0 0 32 0 0]/imageSrc load false 3 colorimage\n",
 				"\n%%EOF\n\n\n\n\n\u001bm");
 	}
 
 	@Test
 	public void egreso() throws Exception {
-		String ticket = plano("egreso", "impresion_ingreso_egreso.php");
+		String ticket = Entorno.despachar("egreso", "impresion_ingreso_egreso.php");
 		assertTrue(ticket, ticket.startsWith("          EGRESO DE EFECTIVO\n"));
-		contiene(ticket, "\nMotivo: deposito\n        FONDO ASIGNADO$       100.00\n", "\n     TOTAL               40.00\n");
-		contiene(formato("egreso", "impresion_ingreso_egreso.php"), "\nFONDO ASIGNADO\n$\n100.00\n", "\nTOTAL\n40.00\n");
+		Entorno.contiene(ticket, "\nMotivo: deposito\n        FONDO ASIGNADO$       100.00\n", "\n     TOTAL               40.00\n");
+		Entorno.contiene(formato("egreso", "impresion_ingreso_egreso.php"), "\nFONDO ASIGNADO\n$\n100.00\n", "\nTOTAL\n40.00\n");
 	}
 
 	@Test
 	public void preCuenta() throws Exception {
-		String ticket = plano("precuenta", "imprimir_precuenta.php");
+		String ticket = Entorno.despachar("precuenta", "imprimir_precuenta.php");
 		assertTrue(ticket, ticket.startsWith("              PRE-CUENTA\n          EMPRESA DEMO S.A.\n"));
-		contiene(ticket, "\n  2 Pollo frito                    5.00\n", "\n                           TOTAL    5.60\n");
-		contiene(formato("precuenta", "imprimir_precuenta.php"), "\n2\nPollo frito\n5.00\n", "\nTOTAL\n5.60\n");
+		Entorno.contiene(ticket, "\n  2 Pollo frito                    5.00\n", "\n                           TOTAL    5.60\n");
+		Entorno.contiene(formato("precuenta", "imprimir_precuenta.php"), "\n2\nPollo frito\n5.00\n", "\nTOTAL\n5.60\n");
 	}
 
 	@Test
 	public void ordenDeHorneado() throws Exception {
 		String php = "horneadokfc/printComprobante.php";
-		String ticket = plano("horneado", php);
+		String ticket = Entorno.despachar("horneado", php);
 		assertTrue(ticket, ticket.startsWith("ORDEN DE HORNEADO\nCOCINA PRINCIPAL\n"));
-		contiene(ticket, "\n12       Pollo original");
+		Entorno.contiene(ticket, "\n12       Pollo original");
 		// La descripcion de mas de valor.longitud_linea caracteres sigue en otra linea.
-		contiene(formato("horneado", php), "\n12\nPollo original\n10:45\n", "\nAlitas picantes con salsa de\n11:00\n \nla casa\n");
+		Entorno.contiene(formato("horneado", php), "\n12\nPollo original\n10:45\n", "\nAlitas picantes con salsa de\n11:00\n \nla casa\n");
 	}
 }

@@ -36,18 +36,12 @@ public class ProcesaXMLTest {
 		return new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8);
 	}
 
-	private static void contiene(String texto, String... partes) {
-		for (String parte : partes) {
-			assertTrue("falta [" + parte + "] en:\n" + texto, texto.contains(parte));
-		}
-	}
-
 	@Test
 	public void facturaDejaSuXml() throws Exception {
 		String xml = despacharXml("impresion_factura.php?cfac_id=F001&tipo_comprobante=F", "Factura_F001.xml");
 		assertTrue(xml, xml.startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Factura>\n<Periodo>\n<prd_id>P2026</prd_id>"));
 		assertTrue(xml, xml.endsWith("</Autorizacion_Tarjeta>\n</Factura>"));
-		contiene(xml, "<Control_Estacion>\n<est_id>E01</est_id><est_ip>127.0.0.1</est_ip><est_nombre>CAJA 1</est_nombre>\n </Control_Estacion>",
+		Entorno.contiene(xml, "<Control_Estacion>\n<est_id>E01</est_id><est_ip>127.0.0.1</est_ip><est_nombre>CAJA 1</est_nombre>\n </Control_Estacion>",
 				"<cfac_id>F001</cfac_id>", "<cfac_total>5.60</cfac_total>", "<cli_nombres>Ana Torres</cli_nombres>",
 				"<Detalles>\n\n<Detalle_Factura>\n<dtfac_id>", "</dtfac_id><cfac_id>F001</cfac_id><dtfac_descripcion>Pollo frito</dtfac_descripcion>",
 				"<dtfac_descripcion>Papas fritas</dtfac_descripcion>",
@@ -64,7 +58,7 @@ public class ProcesaXMLTest {
 		String xml = despacharXml("impresion_factura.php?cfac_id=N001&tipo_comprobante=N", "NotaCredito_N001.xml");
 		assertTrue(xml, xml.startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Nota_Credito>\n<Periodo>\n<prd_id>P2026</prd_id>"));
 		assertTrue(xml, xml.endsWith("</Autorizacion_Tarjeta>\n</Nota_Credito>\n"));
-		contiene(xml, "<est_nombre>CAJA 1</est_nombre>", "<cli_documento>0912345678</cli_documento>",
+		Entorno.contiene(xml, "<est_nombre>CAJA 1</est_nombre>", "<cli_documento>0912345678</cli_documento>",
 				"<Cabecera_Nota_Credito>\n<ncre_id>N001</ncre_id><cfac_id>F001</cfac_id>", "<ncre_motivo>Devolucion</ncre_motivo>",
 				"<DetallesNC>\n\n<Detalle_Nota_Credito>\n<dtnc_id>", "</dtnc_id><ncre_id>N001</ncre_id><dtnc_descripcion>Papas fritas</dtnc_descripcion>",
 				"<sfac_secuencial>000000123</sfac_secuencial>", "<fpf_descripcion>EFECTIVO</fpf_descripcion>",

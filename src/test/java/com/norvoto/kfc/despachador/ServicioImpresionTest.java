@@ -46,11 +46,7 @@ public class ServicioImpresionTest {
 
 	@Test
 	public void paginaDePruebaEnTextoPlano() throws Exception {
-		Entorno.limpiarImpresora("TICKET");
-		int id = Entorno.encolar("TICKET", Entorno.pagina("test", "impresion_test.php"), 0);
-		ServicioImpresion.despachoImpresion();
-		String ticket = Entorno.impreso("TICKET");
-		assertEquals(42, Entorno.estado(id));
+		String ticket = Entorno.despachar("test", "impresion_test.php");
 		assertTrue(ticket, ticket.startsWith("         PRUEBA DE IMPRESION\n              Estacion 1\n"));
 		assertTrue(ticket, ticket.contains("\n                         Total   5.00\n"));
 		assertTrue(ticket, ticket.endsWith("Fin\n\n\n\n\u001bm"));
@@ -58,12 +54,7 @@ public class ServicioImpresionTest {
 
 	@Test
 	public void paginaDePruebaConFormato() throws Exception {
-		Entorno.preparar("bandera.impresion", "1");
-		Entorno.limpiarImpresora("TICKET");
-		int id = Entorno.encolar("TICKET", Entorno.pagina("test", "impresion_test.php"), 0);
-		ServicioImpresion.despachoImpresion();
-		String ticket = Entorno.impreso("TICKET");
-		assertEquals(42, Entorno.estado(id));
+		String ticket = Entorno.despachar("test", "impresion_test.php", "bandera.impresion", "1");
 		assertTrue(ticket, ticket.startsWith("%!PS"));
 		assertTrue(ticket, Entorno.textoPostScript(ticket).startsWith("PRUEBA DE IMPRESION\nEstacion 1\n"));
 		assertTrue(ticket, ticket.endsWith("%%EOF\n\n\n\n\n\u001bm"));
