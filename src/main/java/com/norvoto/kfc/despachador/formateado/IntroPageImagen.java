@@ -24,6 +24,7 @@ public class IntroPageImagen implements Printable {
 	private int columna;
 	private int alto;
 	private int ancho;
+	private Image imagen = null;
 
 	public void setRutaArchivo(String rutaArchivo) {
 		this.rutaArchivo = rutaArchivo;
@@ -50,8 +51,11 @@ public class IntroPageImagen implements Printable {
 		try {
 			Graphics2D g2d = (Graphics2D) g;
 			g2d.translate(pageFormat.getImageableX(), pageFormat.getImageableY());
+			// La pagina puede dibujarse mas de una vez; el archivo se lee solo la primera.
+			if (imagen == null) {
+				imagen = ImageIO.read(new File(rutaArchivo));
+			}
 			// La columna es la x y la fila la y de la esquina superior izquierda.
-			Image imagen = ImageIO.read(new File(rutaArchivo));
 			g2d.drawImage(imagen, columna, fila, ancho, alto, null);
 		} catch (Exception ex) {
 			Logger.getLogger(ProcesaImagen.class.getName()).log(Level.SEVERE, null, ex);
