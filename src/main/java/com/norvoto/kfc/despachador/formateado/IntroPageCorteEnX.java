@@ -142,10 +142,9 @@ public class IntroPageCorteEnX implements Printable
 			    	// SgmenA is tested before SgmenC and SgmenB, so a line holding several markers
 			    	// is laid out by the first match.
 			    	if (linea2.indexOf("SgmenA") >= 0) {
-			    		// split drops trailing empty parts, so "aSgmenAbSgmenA" yields two
-			    		// elements and arreglo[2] throws, which ends drawing for the rest of the
-			    		// page.
-			    		String[] arreglo = linea2.split("SgmenA");
+			    		// The -1 keeps trailing empty parts, so "aSgmenAbSgmenA" gives an empty
+			    		// arreglo[2].
+			    		String[] arreglo = linea2.split("SgmenA", -1);
 			       		if (this.ValidaTitulos(arreglo[2]) == 1
 			       		    || (arreglo[0].indexOf("\u00ef\u00bf\u00bd ") == 0)) {
 			       			Font fuenteTitulo = new Font(formato, Font.ITALIC, tamanio);
@@ -161,7 +160,7 @@ public class IntroPageCorteEnX implements Printable
 			    		drawStringDerA(g2d, arreglo[0], arreglo[0].length(), linea2FontMetrics.stringWidth(arreglo[0]), y, 128);		    			    		
 					}
 			    	else if (linea2.indexOf("SgmenB") >= 0) {
-				    	String[] arreglo = linea2.split("SgmenB");
+				    	String[] arreglo = linea2.split("SgmenB", -1);
 				    	if ((arreglo[0].indexOf("\u00ef\u00bf\u00bd ") == 0)
 				    		|| this.ValidaTitulos(linea2) == 1) {		
 				    		Font fuenteTitulo = new Font(formato, Font.ITALIC, tamanio);

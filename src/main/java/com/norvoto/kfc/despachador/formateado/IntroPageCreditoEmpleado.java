@@ -137,9 +137,9 @@ public class IntroPageCreditoEmpleado implements Printable
 			       	    g2d.setFont(fuenteTitulo);
 		       		}		
 			    	if (linea2.indexOf("SgmenB") >= 0) {
-				    	// This needs two parts. A trailing empty part is dropped, so "TOTALSgmenB"
-				    	// throws, and the catch ends drawing for the page.
-				    	String[] arreglo = linea2.split("SgmenB");
+				    	// This needs two parts. The -1 keeps a trailing empty part, so "TOTALSgmenB"
+				    	// gives an empty value.
+				    	String[] arreglo = linea2.split("SgmenB", -1);
 				    	Font fuenteTitulo = new Font(formato, Font.BOLD, tamanio);
 			       	    g2d.setFont(fuenteTitulo);
 			       	    // Label at x=40 and value at x=140, both bold.

@@ -136,7 +136,7 @@ public class IntroPageCupones implements Printable
 			       	if (linea2.indexOf("SgmenA") >= 0) {
 			    		// This needs at least two parts, otherwise arreglo[1] throws and the catch
 			    		// ends drawing for the rest of the page.
-			    		String[] arreglo = linea2.split("SgmenA");
+			    		String[] arreglo = linea2.split("SgmenA", -1);
 			    		// The branches differ only in font: keyword rows are bold, others italic,
 			    		// both in columns at x=20 and x=60.
 			    		if (this.ValidaTitulos(arreglo[0]) == 1) {
@@ -151,7 +151,7 @@ public class IntroPageCupones implements Printable
 			    		}			    		
 					}
 			    	else if (linea2.indexOf("SgmenB") >= 0) {
-				    	String[] arreglo = linea2.split("SgmenB");
+				    	String[] arreglo = linea2.split("SgmenB", -1);
 				    	// Label in bold at x=20, value in italic at x=60.
 				    	Font fuenteTitulo1 = new Font(formato, Font.BOLD, tamanio);
 			       	    g2d.setFont(fuenteTitulo1);

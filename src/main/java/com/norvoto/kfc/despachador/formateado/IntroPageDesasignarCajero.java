@@ -138,9 +138,9 @@ public class IntroPageDesasignarCajero implements Printable {
 			    	FontMetrics linea2FontMetrics = g2d.getFontMetrics(linea2Font);			    	
 			    	// SgmenA is tested before SgmenB, so a line holding both is split on SgmenA.
 			    	if (linea2.indexOf("SgmenA") >= 0) {
-			    		// split drops trailing empty parts, so "aSgmenAbSgmenA" has no arreglo[2].
-			    		// The exception ends drawing for the rest of the page.
-			    		String[] arreglo = linea2.split("SgmenA");
+			    		// The -1 keeps trailing empty parts, so "aSgmenAbSgmenA" has an empty
+			    		// arreglo[2].
+			    		String[] arreglo = linea2.split("SgmenA", -1);
 			       		// Italic when the third column holds a keyword or the first starts with
 			       		// two spaces. The label goes at x=10, with amounts ending at 128 and 180.
 			       		if (this.ValidaTitulos(arreglo[2]) == 1
@@ -153,7 +153,7 @@ public class IntroPageDesasignarCajero implements Printable {
 			    		drawStringDerA(g2d, arreglo[2], arreglo[2].length(), linea2FontMetrics.stringWidth(arreglo[2]), y, 180);		    		
 					}
 				    else if (linea2.indexOf("SgmenB") >= 0) {
-				    	String[] arreglo = linea2.split("SgmenB");
+				    	String[] arreglo = linea2.split("SgmenB", -1);
 				    	if ((arreglo[0].indexOf("\u00ef\u00bf\u00bd ") == 0)
 				    		|| this.ValidaTitulos(linea2) == 1) {		
 				    		Font fuenteTitulo = new Font(formato, Font.ITALIC, tamanio);

@@ -135,9 +135,9 @@ public class IntroPageDetalleCupon implements Printable {
 					g2d.setFont(linea2Font);
 					FontMetrics linea1FontMetrics = g2d.getFontMetrics(linea2Font);
 					if (linea2.indexOf("SgmenA")>=0) {
-						// split drops trailing empty parts, so "textSgmenA" yields one element and
-						// arreglo[1] throws.
-						String [] arreglo  = linea2.split ("SgmenA");
+						// The -1 keeps trailing empty parts, so "textSgmenA" gives an empty
+						// arreglo[1].
+						String [] arreglo  = linea2.split ("SgmenA", -1);
 						if (ValidaTitulos(arreglo[0])==1){
 						   Font fuenteTitulo = new Font(formato, Font.BOLD, tamanio);
 						   g2d.setFont(fuenteTitulo);
@@ -150,7 +150,7 @@ public class IntroPageDetalleCupon implements Printable {
 						}	
 					}
 					else if (linea2.indexOf("SgmenB")>=0) {
-						     String [] arreglo  = linea2.split ("SgmenB");
+						     String [] arreglo  = linea2.split ("SgmenB", -1);
 					         Font fuenteTitulo = new Font(formato, Font.BOLD, tamanio);
 					         g2d.setFont(fuenteTitulo);
 					         g2d.drawString(arreglo[0], 20, y);

@@ -158,7 +158,7 @@ public class IntroPageEgresoTransferencia implements Printable {
 					// DIFERENCIA (any case) are drawn, each at its own x with amounts near 100.
 					// Any other SgmenA line prints nothing.
 					if (linea2.indexOf("SgmenA")>=0) {
-						String [] arreglo  = linea2.split ("SgmenA");
+						String [] arreglo  = linea2.split ("SgmenA", -1);
 						if (arreglo[0].toUpperCase().indexOf("FONDO ASIGNADO")>=0){
 							g2d.drawString(arreglo [0], 37, y);
 					        g2d.drawString(arreglo [1], 100, y);
@@ -177,7 +177,7 @@ public class IntroPageEgresoTransferencia implements Printable {
 					}
 					else if (linea2.indexOf("SgmenB")>=0) {
 						// Needs at least two parts, else arreglo[1] throws and ends the page.
-						String [] arreglo  = linea2.split ("SgmenB");
+						String [] arreglo  = linea2.split ("SgmenB", -1);
 						g2d.drawString(arreglo [0], 40, y);
 						
 					    g2d.drawString(arreglo [1], 103, y);

@@ -149,7 +149,7 @@ public class IntroPageFactura implements Printable {
 							// Needs four parts. Heading rows go at 10/30/140/165 in bold. Item
 							// rows are shifted one unit right, with the description trimmed and
 							// the last column prefixed by three spaces.
-							String [] arreglo  = linea2.split ("SgmenA");
+							String [] arreglo  = linea2.split ("SgmenA", -1);
 							if (ValidaTitulos(arreglo[0])==1){
 							       Font fuenteTitulo = new Font(formato, Font.BOLD, tamanio);
 							       g2d.setFont(fuenteTitulo);
@@ -175,7 +175,7 @@ public class IntroPageFactura implements Printable {
 							
 						}  
 						else if (linea2.indexOf("SgmenB")>=0) {  //segmentamos la cadena para imprimir por fragmentos
-							String [] arreglo  = linea2.split ("SgmenB");
+							String [] arreglo  = linea2.split ("SgmenB", -1);
 							if (ValidaTitulos(arreglo[0])==1){
 							   Font fuenteTitulo = new Font(formato, Font.BOLD, tamanio);
 							   g2d.setFont(fuenteTitulo);
@@ -207,9 +207,9 @@ public class IntroPageFactura implements Printable {
 				                final int black = 0x00000000;
 				            	try {
 				            		// Encoding failures are only printed; the loop goes on to the
-				            		// next line with no image. The image x is ((y/2)-width-2x)/2;
-				            		// example: y=300, width=80, x=10 gives 25. The top edge is at
-				            		// y-8, and the next line is still only 9 units lower.
+				            		// next line with no image. The image is centred in the 200-unit
+				            		// line, as drawCenteredString does: width=80 gives x=60. The top
+				            		// edge is at y-8, and the next line is still only 9 units lower.
 				            		BitMatrix bitMatrix = writer.encode(linea2, BarcodeFormat.QR_CODE, width, height);
 									for (int i1 = 0; i1 < width; i1++) {
 					                    for (int j = 0; j < height; j++) {
@@ -218,7 +218,7 @@ public class IntroPageFactura implements Printable {
 					                    }
 					                }	
 									// Muestra la imagen en la impresora
-									g2d.drawImage(Toolkit.getDefaultToolkit().createImage (image.getSource()), ((y/2)-width-(2*x))/2, y-8, width, height, null);
+									g2d.drawImage(Toolkit.getDefaultToolkit().createImage (image.getSource()), (200-width)/2, y-8, width, height, null);
 				            	} catch (WriterException e) {
 									e.printStackTrace();
 								} catch (Exception e) {

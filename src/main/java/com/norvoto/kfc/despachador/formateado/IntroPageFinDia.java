@@ -164,9 +164,8 @@ public class IntroPageFinDia implements Printable {
                     if (linea2.indexOf( "SgmenA" )>=0)
                     {
                         // The fields are a label, a value ending at 128 and a value ending at 180.
-                        // String.split drops trailing empty fields, so a segment whose third field
-                        // is empty throws here and drawing stops at this line.
-                        String []arreglo= linea2.split( "SgmenA" );
+                        // The -1 keeps trailing empty fields, so an empty third field is drawn empty.
+                        String []arreglo= linea2.split( "SgmenA", -1 );
 
                         if (ValidaTitulos(arreglo[2]) ==1 || arreglo[0].indexOf("  ")==0 )
                         {
@@ -180,7 +179,7 @@ public class IntroPageFinDia implements Printable {
                     }
                     else if (linea2.indexOf( "SgmenB" )>=0)
                     {
-                        String []arreglo= linea2.split( "SgmenB" );  
+                        String []arreglo= linea2.split( "SgmenB", -1 );  
 
                             if (arreglo[0].indexOf("  ")==0 || ValidaTitulos(linea2) ==1 )
                             {

@@ -155,10 +155,10 @@ public class IntroPageNotaCredito implements Printable {
 
                     // Four columns start at 10, 30, 140 and 165. A segment with fewer than four
                     // fields after split throws at the missing index, and drawing stops there.
-                    // Trailing empty fields count as missing.
+                    // Trailing empty fields are kept (-1).
                     if (linea2.indexOf( "SgmenA" )>=0)
                     {
-                        String []arreglo= linea2.split( "SgmenA" );
+                        String []arreglo= linea2.split( "SgmenA", -1 );
 
                             // Heading rows are bold. Data rows shift one unit right, trim the
                             // description and pad the last field with three spaces.
@@ -187,7 +187,7 @@ public class IntroPageNotaCredito implements Printable {
                     }
                     else if (linea2.indexOf( "SgmenB" )>=0)
                     {
-                        String []arreglo= linea2.split( "SgmenB" );
+                        String []arreglo= linea2.split( "SgmenB", -1 );
                             if (ValidaTitulos(arreglo[0]) ==1 )
                             {
                                 Font fuenteTitulo = new Font( formato, Font.BOLD, tamanio );

@@ -165,10 +165,10 @@ public class IntroPageOrden implements Printable {
 
                     g2d.setFont(linea2Font);
                     // SgmenA splits a row into four columns. Fewer than four parts throws and
-                    // drops the rest of the ticket, and split also discards trailing empty parts.
+                    // drops the rest of the ticket; trailing empty parts are kept (-1).
                     if (linea2.indexOf("SgmenA") >= 0) {
 
-                        String arreglo[] = linea2.split("SgmenA");
+                        String arreglo[] = linea2.split("SgmenA", -1);
 
                         // Header rows are bold at x 10/30/140/165. Data rows sit one unit to the
                         // right, with column 2 trimmed and column 4 led by three spaces.
@@ -197,7 +197,7 @@ public class IntroPageOrden implements Printable {
                         // codes.
                         if (linea2.indexOf("SgmenB") >= 0) {
 
-                            String arreglo[] = linea2.split("SgmenB");
+                            String arreglo[] = linea2.split("SgmenB", -1);
 
                             if (ValidaTitulos(arreglo[0]) == 1) {
                                 

@@ -166,7 +166,7 @@ public class IntroPageOrdenHorneado implements Printable {
                     // rows start at 11 with column 2 trimmed.
                     if (linea2.indexOf("SgmenA") >= 0) {
 
-                        String arreglo[] = linea2.split("SgmenA");
+                        String arreglo[] = linea2.split("SgmenA", -1);
 
                         if (ValidaTitulos(arreglo[0]) == 1) {
                             
@@ -197,7 +197,7 @@ public class IntroPageOrdenHorneado implements Printable {
 
                         if (linea2.indexOf("SgmenB") >= 0) {
 
-                            String arreglo[] = linea2.split("SgmenB");
+                            String arreglo[] = linea2.split("SgmenB", -1);
 
                             if (ValidaTitulos(arreglo[0]) == 1) {
                                 

@@ -176,10 +176,9 @@ public class IntroPageRetiroEfectivo implements Printable {
 
                     if ( linea2.indexOf("SgmenA") >= 0 ){
 
-                        // split drops trailing empty strings, and three columns are required.
-                        // "ASgmenABSgmenA" yields only two, so arreglo[2] throws and the rest of
-                        // the page is not drawn.
-                        String[] arreglo = linea2.split("SgmenA");
+                        // Three columns are required; the -1 keeps trailing empty strings, so
+                        // "ASgmenABSgmenA" gives an empty arreglo[2].
+                        String[] arreglo = linea2.split("SgmenA", -1);
 
                         if (ValidaTitulos(linea2)==1){
 

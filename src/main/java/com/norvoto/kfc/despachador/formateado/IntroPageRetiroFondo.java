@@ -178,7 +178,7 @@ public class IntroPageRetiroFondo implements Printable {
 
                         // A line containing both markers is split on SgmenA only, because this
                         // branch is tested first.
-                        String[] arreglo = linea2.split("SgmenA");
+                        String[] arreglo = linea2.split("SgmenA", -1);
 
                         // The label in the first column decides the column positions, ignoring
                         // case. A SgmenA line with none of these labels prints nothing.
@@ -186,9 +186,8 @@ public class IntroPageRetiroFondo implements Printable {
 
                         if ( tmp.indexOf("FONDO ASIGNADO") >= 0 ) {
 
-                            // Three columns are required. split discards trailing empty parts, so
-                            // "ASgmenABSgmenA" leaves arreglo[2] missing, which throws and stops
-                            // the page.
+                            // Three columns are required. The -1 keeps trailing empty parts, so
+                            // "ASgmenABSgmenA" gives an empty arreglo[2].
                             g2d.drawString(arreglo[0], 37, y);
                             g2d.drawString(arreglo[1], 100, y);
                             g2d.drawString(arreglo[2], 110, y);
@@ -211,9 +210,9 @@ public class IntroPageRetiroFondo implements Printable {
                     }
                     else if ( linea2.indexOf("SgmenB") >= 0 ){
 
-                        // Two columns, drawn at x 40 and x 103. A line ending in SgmenB has its
-                        // empty second part dropped, so arreglo[1] throws.
-                        String[] arreglo = linea2.split("SgmenB");
+                        // Two columns, drawn at x 40 and x 103. A line ending in SgmenB keeps
+                        // its empty second part (-1).
+                        String[] arreglo = linea2.split("SgmenB", -1);
 
                         g2d.drawString(arreglo[0], 40, y);
                         g2d.drawString(arreglo[1], 103, y);

@@ -172,10 +172,9 @@ public class IntroPageRetiroFormaPago implements Printable {
 
                     if ( linea2.indexOf("SgmenA") >= 0 ){
 
-                        // Three columns are required. split drops trailing empties, so
-                        // "ASgmenABSgmenA" gives two parts, and arreglo[2] throws and ends the
-                        // page.
-                        String[] arreglo = linea2.split("SgmenA");
+                        // Three columns are required. The -1 keeps trailing empties, so
+                        // "ASgmenABSgmenA" gives an empty arreglo[2].
+                        String[] arreglo = linea2.split("SgmenA", -1);
 
                         g2d.drawString(arreglo[0], 37, y);
                         g2d.drawString(arreglo[1], 100, y);
@@ -186,7 +185,7 @@ public class IntroPageRetiroFormaPago implements Printable {
 
                         // SgmenA is tested first, so a line holding both markers is split on
                         // SgmenA.
-                        String[] arreglo = linea2.split("SgmenB");
+                        String[] arreglo = linea2.split("SgmenB", -1);
 
                         // Only the first column is tested for a title phrase, and the whole row is
                         // then printed bold.

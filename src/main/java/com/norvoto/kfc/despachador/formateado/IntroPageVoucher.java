@@ -122,10 +122,9 @@ public class IntroPageVoucher implements Printable {
             g2d.setFont(linea2Font);
             FontMetrics linea2FontMetrics = g2d.getFontMetrics(linea2Font);
             // The label is right-aligned to end at 80 and the value starts at 85. A segment ending
-            // in SgmenA splits into one part, so arreglo[1] throws and the rest of the page is not
-            // drawn.
+            // in SgmenA keeps its empty value (-1).
             if (linea2.indexOf("SgmenA")>= 0){                 
-                String[] arreglo = linea2.split("SgmenA");
+                String[] arreglo = linea2.split("SgmenA", -1);
                 drawStringDerA(g2d, arreglo[0], arreglo[0].length(), linea2FontMetrics.stringWidth(arreglo[0]),y,80);
                 g2d.drawString(arreglo[1],85,y);
             }else
@@ -176,7 +175,7 @@ public class IntroPageVoucher implements Printable {
             g2d.setFont(linea2Font);
             FontMetrics linea2FontMetrics = g2d.getFontMetrics(linea2Font);
             if (linea2.indexOf("SgmenA")>= 0){                 
-                String[] arreglo = linea2.split("SgmenA");
+                String[] arreglo = linea2.split("SgmenA", -1);
                 // Labels containing TOTAL are drawn bold; both parts are right-aligned to 150 and
                 // 180 using the italic font's widths.
                 if (ValidaTitulos(arreglo[0]) == 1){

@@ -112,7 +112,7 @@ public class IntroPreCuenta implements Printable {
             // first. SgmenA needs three parts: item at 10 (11 when not a heading), text at 30 and
             // amount right-aligned to 180. Fewer parts throw and end the page.
             if (linea2.indexOf("SgmenA")>= 0){                 
-                String[] arreglo = linea2.split("SgmenA");
+                String[] arreglo = linea2.split("SgmenA", -1);
                 if (ValidaTitulos(arreglo[0]) == 1){
                     Font fuenteTitulo = new Font(formato,Font.BOLD,tamanio);
                     g2d.setFont(fuenteTitulo);
@@ -131,7 +131,7 @@ public class IntroPreCuenta implements Printable {
             }else if (linea2.indexOf("SgmenB")>= 0){
                 // The two parts are right-aligned to end at 150 and 180, in bold when the first is
                 // a listed heading.
-                String[] arreglo = linea2.split("SgmenB");
+                String[] arreglo = linea2.split("SgmenB", -1);
                 if (ValidaTitulos(arreglo[0]) == 1){
                     Font fuenteTitulo = new Font(formato,Font.BOLD,tamanio);
                     g2d.setFont(fuenteTitulo);
