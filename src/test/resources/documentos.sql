@@ -5,7 +5,7 @@ DELETE FROM Secuencia; DELETE FROM Secuencia_Facturacion; DELETE FROM Formapago_
 DELETE FROM SWT_Respuesta_Autorizacion;
 INSERT INTO Periodo VALUES ('P2026', '2026-12-17 08:00:00', 'ABIERTO');
 INSERT INTO Control_Estacion VALUES ('E01', '127.0.0.1', 'CAJA 1');
-INSERT INTO Cliente VALUES ('C1', '0912345678', 'Ana Torres', 'Av. Central 1', 'ana@correo.example');
+INSERT INTO Cliente VALUES ('C1', '0912345678', 'Ana Torres', 'Av. Peñas 1', 'ana@correo.example');
 INSERT INTO Cabecera_Factura VALUES ('F001', 'P2026', 'E01', 'C1', '2026-12-17 10:15:00', 5.00, 0.60, 5.60);
 INSERT INTO Detalle_Factura (cfac_id, dtfac_descripcion, dtfac_cantidad, dtfac_precio_unitario, dtfac_total) VALUES
 	('F001', 'Pollo frito', 1, 2.50, 2.50), ('F001', 'Papas fritas', 2, 1.25, 2.50);

@@ -583,14 +583,14 @@ public class ProcesaCreditoEmpleado {
 		// FIS recupera el contenido del archivo de texto creado
 
 		FileInputStream inputStream = null;
-		// If the file cannot be opened, the method returns without printing and imprimio keeps its
-		// earlier value.
+		// If the file cannot be opened, the method sets imprimio to 0 and returns without printing.
 		try {
 			inputStream = new FileInputStream(nombreArchivoLocal);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
 		if (inputStream == null) {
+			imprimio = 0;
 			return;
 		}
 

@@ -397,6 +397,7 @@ public class ProcesaCupones {
 			while ( lineaAux.length() > 34 ) 
 			{
 				valor = lineaAux.substring(0, 34);
+				boolean cortado = false;
 				for ( int n = valor.length()-1 ; n  >= 0 ; n--) 
 				{
 					char c = valor.charAt(n);
@@ -406,8 +407,14 @@ public class ProcesaCupones {
 						linea = lineaAux.substring( 0, n );
 						pw.println( linea );
 						lineaAux = lineaAux.substring( n + 1, lineaAux.length());
+						cortado = true;
 						break;
 					}
+				}
+				//sin espacios: se corta en 34 caracteres
+				if (!cortado) {
+					pw.println( valor );
+					lineaAux = lineaAux.substring(34);
 				}
 			}
 			linea = lineaAux;
@@ -436,6 +443,7 @@ public class ProcesaCupones {
 			while ( lineaAux.length() > 45 ) 
 			{
 				valor = lineaAux.substring(0, 45);
+				boolean cortado = false;
 				for ( int n = valor.length()-1 ; n  >= 0 ; n--) 
 				{
 					char c = valor.charAt(n);
@@ -451,8 +459,14 @@ public class ProcesaCupones {
 						linea2 = linea2 + "<"+ linea+ ">" + "\n";	
 						
 						lineaAux = lineaAux.substring( n + 1, lineaAux.length());
+						cortado = true;
 						break;
 					}
+				}
+				//sin espacios: se corta en 45 caracteres
+				if (!cortado) {
+					linea2 = linea2 + "<"+ valor+ ">" + "\n";
+					lineaAux = lineaAux.substring(45);
 				}
 			}
 			linea = lineaAux;
@@ -487,6 +501,7 @@ public class ProcesaCupones {
 			while ( lineaAux.length() > 56 )
 			{
 				valor = lineaAux.substring(0, 56);
+				boolean cortado = false;
 				for ( int n = valor.length()-1 ; n  >= 0 ; n--) 
 				{
 					char c = valor.charAt(n);
@@ -496,8 +511,14 @@ public class ProcesaCupones {
 						linea = lineaAux.substring( 0, n );
 						linea2 = linea2 + "<"+ linea+ ">" + "\n";						
 						lineaAux = lineaAux.substring( n + 1, lineaAux.length());
+						cortado = true;
 						break;
 					}
+				}
+				//sin espacios: se corta en 56 caracteres
+				if (!cortado) {
+					linea2 = linea2 + "<"+ valor+ ">" + "\n";
+					lineaAux = lineaAux.substring(56);
 				}
 			}
 			linea = lineaAux;
@@ -524,6 +545,7 @@ public class ProcesaCupones {
 			while ( lineaAux.length() > 42 ) 
 			{
 				valor = lineaAux.substring(0, 42);
+				boolean cortado = false;
 				for ( int n = valor.length()-1 ; n  >= 0 ; n--) 
 				{
 					char c = valor.charAt(n);
@@ -533,8 +555,14 @@ public class ProcesaCupones {
 						linea = lineaAux.substring( 0, n );
 						pw.println( linea );
 						lineaAux = lineaAux.substring( n + 1, lineaAux.length());
+						cortado = true;
 						break;
 					}
+				}
+				//sin espacios: se corta en 42 caracteres
+				if (!cortado) {
+					pw.println( valor );
+					lineaAux = lineaAux.substring(42);
 				}
 			}
 			linea = lineaAux;
@@ -560,8 +588,11 @@ public class ProcesaCupones {
 			ex.printStackTrace();
 		}
 
-		// If the file is missing, the method returns here and imprimio keeps its previous value.
-		if ( inputStream == null ) return;
+		// A missing file sets imprimio to 0 and returns, so no earlier value is kept.
+		if (inputStream == null) {
+			imprimio = 0;
+			return;
+		}
 		
 		int idImpresora = -1;
     	
@@ -811,6 +842,7 @@ public class ProcesaCupones {
 			while ( lineaAux.length() >cantidadCaracteres) 
 			{
 				valor = lineaAux.substring(0, cantidadCaracteres);
+				boolean cortado = false;
 				for ( int n = valor.length()-1 ; n  >= 0 ; n--) 
 				{
 					char c = valor.charAt(n);
@@ -828,8 +860,23 @@ public class ProcesaCupones {
 							linea2 = linea2 + "< " +"SgmenA" + linea+ ">" + "\n";
 						}
 						lineaAux = lineaAux.substring( n + 1, lineaAux.length());
+						cortado = true;
 						break;
 					}
+				}
+				//sin espacios: se corta en el limite
+				if (!cortado) {
+					linea = valor;
+					if( contador == 0 )
+					{
+						linea2 = linea2 + "<" +desCantidad+"SgmenA" + linea+ ">" + "\n";
+						contador++;
+					}
+					else
+					{
+						linea2 = linea2 + "< " +"SgmenA" + linea+ ">" + "\n";
+					}
+					lineaAux = lineaAux.substring(cantidadCaracteres);
 				}
 			}
 			linea = lineaAux;

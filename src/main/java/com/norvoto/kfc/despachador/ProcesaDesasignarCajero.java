@@ -413,6 +413,7 @@ public class ProcesaDesasignarCajero {
 					
 					valor = lineaAux.substring(0, 34);			
 					
+					boolean cortado = false;
 					for (int n = valor.length()-1; n >=0; n--) {
 						
 						char c = valor.charAt(n);
@@ -423,8 +424,14 @@ public class ProcesaDesasignarCajero {
 							pw.println(linea);   // Escribimos la linea en el archivo
 							lineaAux = lineaAux.substring(n+1,lineaAux.length());
 							
+							cortado = true;
 							break;
 						}						 
+					}
+					//sin espacios: se corta en 34 caracteres
+					if (!cortado) {
+						pw.println(valor);
+						lineaAux = lineaAux.substring(34);
 					}
 				}	
 							    
@@ -460,6 +467,7 @@ public class ProcesaDesasignarCajero {
 					
 					valor = lineaAux.substring(0, 45);			
 					
+					boolean cortado = false;
 					for (int n = valor.length()-1; n >=0; n--) {
 						
 						char c = valor.charAt(n);
@@ -475,8 +483,14 @@ public class ProcesaDesasignarCajero {
 							
 							linea2 = linea2 + "<" + linea +  ">" + "\n";
 							lineaAux = lineaAux.substring(n+1,lineaAux.length());							
+							cortado = true;
 							break;
 						}						 
+					}
+					//sin espacios: se corta en 45 caracteres
+					if (!cortado) {
+						linea2 = linea2 + "<" + valor +  ">" + "\n";
+						lineaAux = lineaAux.substring(45);
 					}
 				}	
 							    
@@ -514,6 +528,7 @@ public class ProcesaDesasignarCajero {
 				
 				valor = lineaAux.substring(0, 56);			
 				
+				boolean cortado = false;
 				for (int n = valor.length()-1; n >=0; n--) {
 					
 					char c = valor.charAt(n);
@@ -524,8 +539,14 @@ public class ProcesaDesasignarCajero {
 						linea2 = linea2 + "<" + linea +  ">" + "\n";
 						
 						lineaAux = lineaAux.substring(n+1,lineaAux.length());
+						cortado = true;
 						break;
 					}						 
+				}
+				//sin espacios: se corta en 56 caracteres
+				if (!cortado) {
+					linea2 = linea2 + "<" + valor +  ">" + "\n";
+					lineaAux = lineaAux.substring(56);
 				}
 			}	
 						    
@@ -562,6 +583,7 @@ public class ProcesaDesasignarCajero {
 				
 				valor = lineaAux.substring(0, 42);			
 				
+				boolean cortado = false;
 				for (int n = valor.length()-1; n >=0; n--) {
 					
 					char c = valor.charAt(n);
@@ -572,8 +594,14 @@ public class ProcesaDesasignarCajero {
 					    pw.println(linea);   // Escribimos la linea en el archivo						
 						
 						lineaAux = lineaAux.substring(n+1,lineaAux.length());
+						cortado = true;
 						break;
 					}						 
+				}
+				//sin espacios: se corta en 42 caracteres
+				if (!cortado) {
+					pw.println(valor);
+					lineaAux = lineaAux.substring(42);
 				}
 			}	
 						    
@@ -601,9 +629,11 @@ public class ProcesaDesasignarCajero {
 			e.printStackTrace();
 		}
 		
-		// If the file cannot be opened, this returns before imprimio is reset, so imprimio keeps
-		// its previous value.
-		if (fin == null) return;
+		// A missing file sets imprimio to 0 and returns, so no earlier value is kept.
+		if (fin == null) {
+			imprimio = 0;
+			return;
+		}
 		
 		int idImpresora = -1;
 	    
@@ -720,7 +750,7 @@ public class ProcesaDesasignarCajero {
 				if (cadena.indexOf("----") == 0)
 				{
 					// Dashed rules lose their last 8 characters here.
-					cadena=cadena.substring(0, cadena.length()-8);
+					cadena=cadena.substring(0, Math.max(0, cadena.length()-8));
 				}
 				
 				cadena = removeCaracteres(cadena); //elimina acentos y ñ del string
@@ -750,7 +780,7 @@ public class ProcesaDesasignarCajero {
 				    escribirCadena("");
 				}
 				
-				if((linea[x].indexOf("------")>=0) && (linea[x+1].indexOf("------")>=0))
+				if((linea[x].indexOf("------")>=0) && x+1<linea.length && (linea[x+1].indexOf("------")>=0))
 				{
 					//espacio para la firma
 					escribirCadena("");
@@ -828,7 +858,7 @@ public class ProcesaDesasignarCajero {
 					//ir acumulando la nueva linea
 					cadenaImp = cadenaImp + "\n" + "< >";
 				}
-				else if((linea[x].indexOf("------")>=0) && (linea[x+1].indexOf("------")>=0))
+				else if((linea[x].indexOf("------")>=0) && x+1<linea.length && (linea[x+1].indexOf("------")>=0))
 				{
 					//espacio para la firma
 					cadenaImp = cadenaImp + "\n" + "< >";

@@ -386,6 +386,7 @@ public class ProcesaDetalleCupon {
 										
 					valor = lineaAux.substring(0,34);
 					
+					boolean cortado = false;
 					for(int n = valor.length()-1 ;n >= 0;n--){
 						
 						 char c = valor.charAt(n);
@@ -395,8 +396,14 @@ public class ProcesaDetalleCupon {
 						    linea= lineaAux.substring(0,n);
 						    pw.println(linea);
 						    lineaAux= lineaAux.substring(n+1,lineaAux.length());
+						    cortado = true;
 						    break;
 						 }
+					}
+					//sin espacios: se corta en 34 caracteres
+					if (!cortado) {
+						pw.println(valor);
+						lineaAux = lineaAux.substring(34);
 					}
 				}			
 				
@@ -424,6 +431,7 @@ public class ProcesaDetalleCupon {
 										
 					valor = lineaAux.substring(0,45);
 					
+					boolean cortado = false;
 					for(int n = valor.length()-1 ;n >= 0;n--){
 						
 						 char c = valor.charAt(n);
@@ -440,8 +448,14 @@ public class ProcesaDetalleCupon {
 						    	
 						    linea2 += "<" + linea + ">" + "\n" ; 
 						    lineaAux= lineaAux.substring(n+1,lineaAux.length());
+						    cortado = true;
 						    break;
 						 } 						 
+					}
+					//sin espacios: se corta en 45 caracteres
+					if (!cortado) {
+						linea2 += "<" + valor + ">" + "\n" ;
+						lineaAux = lineaAux.substring(45);
 					}
 				}			
 				
@@ -476,6 +490,7 @@ public class ProcesaDetalleCupon {
 										
 					valor = lineaAux.substring(0,56);
 					
+					boolean cortado = false;
 					for(int n = valor.length()-1 ;n >= 0;n--){
 						
 						 char c = valor.charAt(n);
@@ -485,8 +500,14 @@ public class ProcesaDetalleCupon {
 						    linea= lineaAux.substring(0,n);
 						    linea2 += "<" + linea + ">" + "\n" ; 
 						    lineaAux= lineaAux.substring(n+1,lineaAux.length());
+						    cortado = true;
 						    break;
 						 } 						 
+					}
+					//sin espacios: se corta en 56 caracteres
+					if (!cortado) {
+						linea2 += "<" + valor + ">" + "\n" ;
+						lineaAux = lineaAux.substring(56);
 					}
 				}			
 				
@@ -516,6 +537,7 @@ public class ProcesaDetalleCupon {
 										
 					valor = lineaAux.substring(0,42);
 					
+					boolean cortado = false;
 					for(int n = valor.length()-1 ;n >= 0;n--){
 						
 						 char c = valor.charAt(n);
@@ -525,8 +547,14 @@ public class ProcesaDetalleCupon {
 						    linea= lineaAux.substring(0,n);
 						    pw.println(linea);
 						    lineaAux= lineaAux.substring(n+1,lineaAux.length());
+						    cortado = true;
 						    break;
 						 } 						 
+					}
+					//sin espacios: se corta en 42 caracteres
+					if (!cortado) {
+						pw.println(valor);
+						lineaAux = lineaAux.substring(42);
 					}
 				}			
 				
@@ -555,6 +583,7 @@ public class ProcesaDetalleCupon {
 
 		  if (fileInputStream == null) {
 		      
+		      imprimio = 0;
 		      return;
 		      
 		  }
@@ -575,7 +604,7 @@ public class ProcesaDetalleCupon {
 	      PrintService[] ps=PrintServiceLookup.lookupPrintServices(AUTO, hs);
 	      
 	      // imprimio stays 0 if no printer matches or print throws. If the file cannot be opened,
-	      // the method returns before imprimio is touched.
+	      // the method has already set it to 0 and returned.
 	      imprimio=0;
 	      
 	      for(int x=0;x<ps.length;x++){
@@ -805,6 +834,7 @@ public class ProcesaDetalleCupon {
 										
 					valor = lineaAux.substring(0,cantidadCaracteres);
 					
+					boolean cortado = false;
 					for(int n = valor.length()-1 ;n >= 0;n--){
 						
 						 char c = valor.charAt(n);
@@ -819,8 +849,20 @@ public class ProcesaDetalleCupon {
 						    	linea2 += "< " + "SgmenA"  + linea +">"+  "\n" ; 
 						    }
 						    lineaAux= lineaAux.substring(n+1,lineaAux.length());
+						    cortado = true;
 						    break;
 						 } 						 
+					}
+					//sin espacios: se corta en el limite
+					if (!cortado) {
+						linea = valor;
+						if(contador==0){
+							linea2 += "<" + desCantidad + "SgmenA" + linea +">" +"\n" ;
+							contador++;
+						}else{
+							linea2 += "< " + "SgmenA"  + linea +">"+  "\n" ;
+						}
+						lineaAux = lineaAux.substring(cantidadCaracteres);
 					}
 				}			
 				

@@ -309,6 +309,7 @@ public class ProcesaEgresoTransferencia {
 			while (lineaAux.length()>34) {
 				
 				valor = lineaAux.substring(0, 34);
+				boolean cortado = false;
 				for (int n=valor.length()-1;n>=0;n--) {
 					char c = valor.charAt(n);
 					letra= Character.toString(c);
@@ -316,8 +317,14 @@ public class ProcesaEgresoTransferencia {
 						linea=lineaAux.substring(0, n);
 						pw.println(linea);
 						lineaAux=lineaAux.substring(n+1, lineaAux.length());
+						cortado = true;
 						break;
 					}
+				}
+				//sin espacios: se corta en 34 caracteres
+				if (!cortado) {
+					pw.println(valor);
+					lineaAux = lineaAux.substring(34);
 				}
 				
 			}
@@ -342,6 +349,7 @@ public class ProcesaEgresoTransferencia {
 			while (lineaAux.length()>45) {
 				
 				valor = lineaAux.substring(0, 45);
+				boolean cortado = false;
 				for (int n=valor.length()-1;n>=0;n--) {
 					char c = valor.charAt(n);
 					letra= Character.toString(c);
@@ -352,8 +360,14 @@ public class ProcesaEgresoTransferencia {
 			                     }
 						linea2 = linea2 + "<"+linea+">" + "\n";
 						lineaAux=lineaAux.substring(n+1, lineaAux.length());
+						cortado = true;
 						break;
 					}
+				}
+				//sin espacios: se corta en 45 caracteres
+				if (!cortado) {
+					linea2 = linea2 + "<"+valor+">" + "\n";
+					lineaAux = lineaAux.substring(45);
 				}
 				
 			}
@@ -382,6 +396,7 @@ public class ProcesaEgresoTransferencia {
 			while (lineaAux.length()>56) {
 				
 				valor = lineaAux.substring(0, 56);
+				boolean cortado = false;
 				for (int n=valor.length()-1;n>=0;n--) {
 					char c = valor.charAt(n);
 					letra= Character.toString(c);
@@ -389,8 +404,14 @@ public class ProcesaEgresoTransferencia {
 						linea=lineaAux.substring(0, n);
 						linea2 = linea2 + "<"+linea+">" + "\n";
 						lineaAux=lineaAux.substring(n+1, lineaAux.length());
+						cortado = true;
 						break;
 					}
+				}
+				//sin espacios: se corta en 56 caracteres
+				if (!cortado) {
+					linea2 = linea2 + "<"+valor+">" + "\n";
+					lineaAux = lineaAux.substring(56);
 				}
 				
 			}
@@ -415,6 +436,7 @@ public class ProcesaEgresoTransferencia {
 			while (lineaAux.length()>42) {
 				
 				valor = lineaAux.substring(0, 42);
+				boolean cortado = false;
 				for (int n=valor.length()-1;n>=0;n--) {
 					char c = valor.charAt(n);
 					letra= Character.toString(c);
@@ -422,8 +444,14 @@ public class ProcesaEgresoTransferencia {
 						linea=lineaAux.substring(0, n);
 						pw.println(linea);
 						lineaAux=lineaAux.substring(n+1, lineaAux.length());
+						cortado = true;
 						break;
 					}
+				}
+				//sin espacios: se corta en 42 caracteres
+				if (!cortado) {
+					pw.println(valor);
+					lineaAux = lineaAux.substring(42);
 				}
 				
 			}
@@ -444,9 +472,9 @@ public class ProcesaEgresoTransferencia {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		// When the file cannot be opened, the method returns before imprimio is reset, so imprimio
-		// keeps its previous value.
+		// A missing file sets imprimio to 0 and returns, so no earlier value is kept.
 		if (inputStream == null) {
+		  imprimio = 0;
 		  return;
 		}
 		int idImpresora=-1;
@@ -547,7 +575,7 @@ public class ProcesaEgresoTransferencia {
         	  
             // Lines that start with "------" lose their last 10 characters.
             if (cadena.indexOf("------")==0) {
-            	cadena=cadena.substring(0, cadena.length()-10);
+            	cadena=cadena.substring(0, Math.max(0, cadena.length()-10));
                    }
             
             // Rows 2 to 7 are centered on 38 columns. The first two split pieces are never

@@ -347,6 +347,7 @@ public class ProcesaFactura {
 		try{			
 			while(lineaAux.length() > 34){
 				valor = lineaAux.substring(0, 34); 
+				boolean cortado = false;
 				for (int n= valor.length() - 1; n >= 0;n--){
 					char c = valor.charAt(n);
 					caracter = Character.toString(c);
@@ -354,9 +355,15 @@ public class ProcesaFactura {
 						linea =lineaAux.substring(0, n); 
 						pw.println(linea);
 						lineaAux =lineaAux.substring(n + 1, lineaAux.length());
+						cortado = true;
 						break;
 					}//if caracter = " "
 				}//for int n
+				//sin espacios: se corta en 34 caracteres
+				if (!cortado) {
+					pw.println(valor);
+					lineaAux = lineaAux.substring(34);
+				}
 			}//while lineaAux.legth > 
 			linea = lineaAux;
 			pw.println(linea);
@@ -381,6 +388,7 @@ public class ProcesaFactura {
 		try{			
 			while(lineaAux.length() > 45){
 				valor = lineaAux.substring(0, 45); 
+				boolean cortado = false;
 				for (int n= valor.length() - 1; n >= 0;n--){
 					char c = valor.charAt(n);
 					caracter = Character.toString(c);
@@ -394,9 +402,15 @@ public class ProcesaFactura {
 						linea2 += "<" + linea + ">" + "\n";
 						
 						lineaAux =lineaAux.substring(n + 1, lineaAux.length());
+						cortado = true;
 						break;
 					}//if caracter = " "
 				}//for int n
+				//sin espacios: se corta en 45 caracteres
+				if (!cortado) {
+					linea2 += "<" + valor + ">" + "\n";
+					lineaAux = lineaAux.substring(45);
+				}
 			}//while lineaAux.legth > 
 			linea = lineaAux;
 			if (linea.length() < 45){
@@ -422,6 +436,7 @@ public class ProcesaFactura {
 		try{			
 			while(lineaAux.length() > 50){
 				valor = lineaAux.substring(0, 50); 
+				boolean cortado = false;
 				for (int n= valor.length() - 1; n >= 0;n--){
 					char c = valor.charAt(n);
 					caracter = Character.toString(c);
@@ -429,9 +444,15 @@ public class ProcesaFactura {
 						linea =lineaAux.substring(0, n); 
 						linea2 += "<" + linea + ">" + "\n";
 						lineaAux =lineaAux.substring(n + 1, lineaAux.length());
+						cortado = true;
 						break;
 					}//if caracter = " "
 				}//for int n
+				//sin espacios: se corta en 50 caracteres
+				if (!cortado) {
+					linea2 += "<" + valor + ">" + "\n";
+					lineaAux = lineaAux.substring(50);
+				}
 			}//while lineaAux.legth > 
 			linea = lineaAux;
 			linea2 += "<" + linea + ">";
@@ -454,6 +475,7 @@ public class ProcesaFactura {
 		try{			
 			while(lineaAux.length() > 50){
 				valor = lineaAux.substring(0, 50); 
+				boolean cortado = false;
 				for (int n= valor.length() - 1; n >= 0;n--){
 					char c = valor.charAt(n);
 					caracter = Character.toString(c);
@@ -461,9 +483,15 @@ public class ProcesaFactura {
 						linea =lineaAux.substring(0, n); 
 						linea2 += "<tituloQR " + linea + ">" + "\n";
 						lineaAux =lineaAux.substring(n + 1, lineaAux.length());
+						cortado = true;
 						break;
 					}//if caracter = " "
 				}//for int n
+				//sin espacios: se corta en 50 caracteres
+				if (!cortado) {
+					linea2 += "<tituloQR " + valor + ">" + "\n";
+					lineaAux = lineaAux.substring(50);
+				}
 			}//while lineaAux.legth > 
 			linea = lineaAux;
 			linea2 += "<tituloQR " + linea + ">";
@@ -486,6 +514,7 @@ public class ProcesaFactura {
 		try{			
 			while(lineaAux.length() > 42){
 				valor = lineaAux.substring(0, 42); 
+				boolean cortado = false;
 				for (int n= valor.length() - 1; n >= 0;n--){
 					char c = valor.charAt(n);
 					caracter = Character.toString(c);
@@ -493,9 +522,15 @@ public class ProcesaFactura {
 						linea =lineaAux.substring(0, n); 
 						pw.println(linea);
 						lineaAux =lineaAux.substring(n + 1, lineaAux.length());
+						cortado = true;
 						break;
 					}//if caracter = " "
 				}//for int n
+				//sin espacios: se corta en 42 caracteres
+				if (!cortado) {
+					pw.println(valor);
+					lineaAux = lineaAux.substring(42);
+				}
 			}//while lineaAux.legth > 
 			linea = lineaAux;
 			pw.println(linea);
@@ -509,7 +544,7 @@ public class ProcesaFactura {
 	/**
 	 * Sends the local file's bytes, flavor autodetected, to the service named nombreImpresora,
 	 * ignoring case. Only services that report no colour support are searched. If the file cannot
-	 * be opened, the method returns before Imprimio is reset, so it keeps its previous value.
+	 * be opened, Imprimio is set to 0 and the method returns.
 	 */
 	public void imprimirArchivo() throws PrinterException, PrintException, IOException{
 
@@ -521,6 +556,7 @@ public class ProcesaFactura {
 		}
 
         if (fileInputStream == null) {
+            Imprimio = 0;
             return;
         }
         int idImpresora = -1;
@@ -638,7 +674,7 @@ public class ProcesaFactura {
 				}
 				
 				if (cadena.indexOf("----") == 0){
-					cadena = cadena.substring(0,cadena.length()-8);
+					cadena = cadena.substring(0,Math.max(0, cadena.length()-8));
 				}
 				
 				
@@ -812,6 +848,7 @@ public class ProcesaFactura {
 		try{			
 			while(lineaAux.length() > cantidadCaracteres){
 				valor = lineaAux.substring(0, cantidadCaracteres); 
+				boolean cortado = false;
 				for (int n= valor.length() - 1; n >= 0;n--){
 					char c = valor.charAt(n);
 					caracter = Character.toString(c);
@@ -825,9 +862,22 @@ public class ProcesaFactura {
 							linea2 += "< " + "SgmenA" + linea + "SgmenA" + " " + "SgmenA" + " " + ">" + "\n";
 						}
 						lineaAux =lineaAux.substring(n + 1, lineaAux.length());
+						cortado = true;
 						break;
 					}//if caracter = " "
 				}//for int n
+				//sin espacios: se corta en el limite
+				if (!cortado) {
+					linea = valor;
+					if (Contador == 0){
+						linea2 += "<" + descripcionCantidad + "SgmenA" + linea + "SgmenA" + pUnit + "SgmenA" + Total + ">" + "\n";
+						Contador = Contador + 1;
+					}
+					else{
+						linea2 += "< " + "SgmenA" + linea + "SgmenA" + " " + "SgmenA" + " " + ">" + "\n";
+					}
+					lineaAux = lineaAux.substring(cantidadCaracteres);
+				}
 			}//while lineaAux.legth > 
 			linea = lineaAux;
 				linea2 += "< " + "SgmenA" + linea + "SgmenA" + " " + "SgmenA" + " " + ">";

@@ -336,6 +336,7 @@ public class ProcesaFinDia  {
 		        while (lineaAux.length() > 34 ){
 		        	
 		        	valor = lineaAux.substring(0,34);  
+		        	boolean cortado = false;
 		        	for (int n=valor.length()-1;  n>=0; n--){
 		        		caracter2=  valor.charAt(n);    
 		        		caracter = Character.toString(caracter2);
@@ -346,8 +347,14 @@ public class ProcesaFinDia  {
 		        			linea = lineaAux.substring(0,n);         	
 		        	    	pw.println(linea);            	
 		        			lineaAux = lineaAux.substring(n + 1,lineaAux.length());    	  
+		        			cortado = true;
 		        			break;               		
 		        		}               	    	
+		        	}
+		        	//sin espacios: se corta en 34 caracteres
+		        	if (!cortado) {
+		        		pw.println(valor);
+		        		lineaAux = lineaAux.substring(34);
 		        	}
 		        	  
 		        }
@@ -384,6 +391,7 @@ public class ProcesaFinDia  {
 		        while (lineaAux.length() > 45 ){
 		        	
 		        	valor = lineaAux.substring(0,45);  
+		        	boolean cortado = false;
 		        	for (int n=valor.length()-1;  n>=0; n--){
 		        		caracter2=  valor.charAt(n);    
 		        		caracter = Character.toString(caracter2);
@@ -400,8 +408,14 @@ public class ProcesaFinDia  {
 		        	    		
 		        	    	linea2 = linea2 + "<"+ linea + ">"+"\n";            	
 		        			lineaAux = lineaAux.substring(n + 1,lineaAux.length());    	  
+		        			cortado = true;
 		        			break;               		
 		        		}               	    	
+		        	}
+		        	//sin espacios: se corta en 45 caracteres
+		        	if (!cortado) {
+		        		linea2 = linea2 + "<"+ valor + ">"+"\n";
+		        		lineaAux = lineaAux.substring(45);
 		        	}
 		        	  
 		        }
@@ -443,6 +457,7 @@ public class ProcesaFinDia  {
 		        while (lineaAux.length() > 56 ){
 		        	
 		        	valor = lineaAux.substring(0,56);  
+		        	boolean cortado = false;
 		        	for (int n=valor.length()-1;  n>=0; n--){
 		        		caracter2=  valor.charAt(n);    
 		        		caracter = Character.toString(caracter2);
@@ -454,8 +469,14 @@ public class ProcesaFinDia  {
 		        	    	
 		        	    	linea2 = linea2 + "<"+ linea + ">"+"\n";            	
 		        			lineaAux = lineaAux.substring(n + 1,lineaAux.length());    	  
+		        			cortado = true;
 		        			break;               		
 		        		}               	    	
+		        	}
+		        	//sin espacios: se corta en 56 caracteres
+		        	if (!cortado) {
+		        		linea2 = linea2 + "<"+ valor + ">"+"\n";
+		        		lineaAux = lineaAux.substring(56);
 		        	}
 		        	  
 		        }
@@ -491,6 +512,7 @@ public class ProcesaFinDia  {
 		        while (lineaAux.length() > 42 ){
 		        	
 		        	valor = lineaAux.substring(0,42);  
+		        	boolean cortado = false;
 		        	for (int n=valor.length()-1;  n>=0; n--){
 		        		caracter2=  valor.charAt(n);    
 		        		caracter = Character.toString(caracter2);
@@ -501,8 +523,14 @@ public class ProcesaFinDia  {
 		        			linea = lineaAux.substring(0,n);         	
 		        	    	pw.println(linea);            	
 		        			lineaAux = lineaAux.substring(n + 1,lineaAux.length());    	  
+		        			cortado = true;
 		        			break;               		
 		        		}               	    	
+		        	}
+		        	//sin espacios: se corta en 42 caracteres
+		        	if (!cortado) {
+		        		pw.println(valor);
+		        		lineaAux = lineaAux.substring(42);
 		        	}
 		        	  
 		        }
@@ -532,6 +560,7 @@ public class ProcesaFinDia  {
           }
           
           if (inputStream == null) {
+              imprimio = 0;
               return;
           }
 
@@ -548,7 +577,7 @@ public class ProcesaFinDia  {
           PrintService[] services = PrintServiceLookup.lookupPrintServices(AUTO, attributeSet);
          
           // imprimio becomes 1 only if print returns without throwing. If the file could not be
-          // opened, the method returns above and imprimio keeps its previous value.
+          // opened, the method has set it to 0 and returned above.
           imprimio=0;
           
       	  for (int x=0;x<services.length;x++){
@@ -655,7 +684,7 @@ public class ProcesaFinDia  {
    		 		   		 		
    		 		//Limpiar Guión si aun viniera alguno
    		 		if (cadena.indexOf("----") == 0){
-   		 			cadena=cadena.substring(0,cadena.length()-8);   			
+   		 			cadena=cadena.substring(0,Math.max(0, cadena.length()-8));   			
    		 		}
    		 		
    		 		

@@ -174,9 +174,11 @@ public class ProcesaImagen
 	      {
 	        e.printStackTrace();
 	      }
-	     // A missing file returns before imprimio is reset, so imprimio keeps its value from the
-	     // previous call.
-	     if (fis == null) return;
+	     // A missing file sets imprimio to 0 and returns, so no earlier value is kept.
+	     if (fis == null) {
+	     	imprimio = 0;
+	     	return;
+	     }
 	     int idImpresora = -1;
 	  	
 	     DocFlavor docFormat = DocFlavor.INPUT_STREAM.AUTOSENSE;

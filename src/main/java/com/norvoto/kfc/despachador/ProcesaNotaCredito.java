@@ -366,6 +366,7 @@ public class ProcesaNotaCredito {
 	        	// 38, whatever pLongitud is.
 	        	while  (lineaAux.length() > pLongitud){
 	        	 valor= lineaAux.substring(0, pLongitud);
+	        	 boolean cortado = false;
 	        	 for (int n = valor.length()-1; n >= 0 ;n--){
 	        		 char caracter = valor.charAt(n);
 	        		 letra=Character.toString(caracter);
@@ -374,8 +375,15 @@ public class ProcesaNotaCredito {
 	        			linea=ProcesaNotaCredito.centraLinea(linea, 38);
 	    				pw.println(linea);
 	    				lineaAux=lineaAux.substring(n+1,lineaAux.length());
+	    				cortado = true;
 	    				break;
 	        		 }
+	        	 }
+	        	 //sin espacios: se corta en el limite
+	        	 if (!cortado) {
+	        	 	linea=ProcesaNotaCredito.centraLinea(valor, 38);
+	        	 	pw.println(linea);
+	        	 	lineaAux = lineaAux.substring(pLongitud);
 	        	 }
 
 	        	}//Fin de while
@@ -398,6 +406,7 @@ public class ProcesaNotaCredito {
 	           
 	        	while  (lineaAux.length() > 42){
 	        	 valor= lineaAux.substring(0, 42);
+	        	 boolean cortado = false;
 	        	 for (int n = valor.length()-1; n >= 0 ;n--){
 	        		 char caracter = valor.charAt(n);
 	        		 letra=Character.toString(caracter);
@@ -405,8 +414,14 @@ public class ProcesaNotaCredito {
 	        			linea=lineaAux.substring(0, n);
 	    				pw.println(linea);
 	    				lineaAux=lineaAux.substring(n+1,lineaAux.length());
+	    				cortado = true;
 	    				break;
 	        		 }
+	        	 }
+	        	 //sin espacios: se corta en 42 caracteres
+	        	 if (!cortado) {
+	        	 	pw.println(valor);
+	        	 	lineaAux = lineaAux.substring(42);
 	        	 }
 
 	        	}//Fin de while
@@ -430,9 +445,9 @@ public class ProcesaNotaCredito {
 			} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			}
-			// If the local file is missing, nothing is printed and imprimio keeps its previous
-			// value.
+			// A missing file sets imprimio to 0 and returns, so no earlier value is kept.
 			if (inputStream == null) {
+				imprimio = 0;
 				return;
 			}
 			
@@ -550,7 +565,7 @@ public class ProcesaNotaCredito {
 					}
 					// Dash rules lose their last 8 characters to fit the 40-column layout.
 					if (cadena.indexOf("----") == 0  ){
-						cadena=cadena.substring(0, cadena.length()-8);
+						cadena=cadena.substring(0, Math.max(0, cadena.length()-8));
 					}
 					// Lines 3–6 and 8–10 are centred. Lines 2 and 7 are wrapped as titles at 34
 					// and 43 characters. Line 10 is followed by a blank line.
@@ -705,6 +720,7 @@ public class ProcesaNotaCredito {
 	        	while  (lineaAux.length() > cantidadCaracteres){
 	        		
 	        	 valor= lineaAux.substring(0, cantidadCaracteres);
+	        	 boolean cortado = false;
 	        	 for (int n = valor.length()-1; n >= 0 ;n--){
 	        		 char caracter = valor.charAt(n);
 	        		 letra=Character.toString(caracter);
@@ -720,8 +736,20 @@ public class ProcesaNotaCredito {
 	        			
 	    				lineaAux=lineaAux.substring(n+1,lineaAux.length());
 	    				
+	    				cortado = true;
 	    				break;
 	        		 }
+	        	 }
+	        	 //sin espacios: se corta en el limite
+	        	 if (!cortado) {
+	        	 	linea = valor;
+	        	 	if (contador == 0)
+	        	 	{
+	        	 		linea2=linea2+"<"+desCantidad+"SgmenA"+linea+"SgmenA"+pUnit+"SgmenA"+total+">"+"\n";
+	        	 		contador++;
+	        	 	}else{
+	        	 		linea2= linea2+"< "+"SgmenA"+linea+"SgmenA SgmenA "+">"+"\n";}
+	        	 	lineaAux = lineaAux.substring(cantidadCaracteres);
 	        	 }
 	        	}//Fin de while
 	        	 linea=lineaAux;
@@ -826,6 +854,7 @@ public class ProcesaNotaCredito {
 	        	while  (lineaAux.length() > 38){
 	        		
 	        	 valor= lineaAux.substring(0, 38);
+	        	 boolean cortado = false;
 	        	 for (int n = valor.length()-1; n >= 0 ;n--){
 	        		 char caracter = valor.charAt(n);
 	        		 letra=Character.toString(caracter);
@@ -838,9 +867,16 @@ public class ProcesaNotaCredito {
 	    				linea2=linea2+"<"+linea+">"+"\n";
 	    				
 	    				lineaAux=lineaAux.substring(n+1,lineaAux.length());
+	    				cortado = true;
 	    				break;
 	        		 }
 	        		 
+	        	 }
+	        	 //sin espacios: se corta en 38 caracteres
+	        	 if (!cortado) {
+	        	 	linea=ProcesaNotaCredito.centraLinea(valor,44);
+	        	 	linea2=linea2+"<"+linea+">"+"\n";
+	        	 	lineaAux = lineaAux.substring(38);
 	        	 }
 
 	        	}//Fin de while
@@ -872,6 +908,7 @@ public class ProcesaNotaCredito {
 	        	// brackets.
 	        	while  (lineaAux.length() > 50){
 	        	 valor= lineaAux.substring(0, 50);
+	        	 boolean cortado = false;
 	        	 for (int n = valor.length()-1; n >= 0 ;n--){
 	        		 char caracter = valor.charAt(n);
 	        		 letra=Character.toString(caracter);
@@ -882,9 +919,15 @@ public class ProcesaNotaCredito {
 	        			
 	    				lineaAux=lineaAux.substring(n+1,lineaAux.length());
 	    				
+	    				cortado = true;
 	    				break;
 	        		 }
 	        		 
+	        	 }
+	        	 //sin espacios: se corta en 50 caracteres
+	        	 if (!cortado) {
+	        	 	linea2=linea2+"<"+valor+">"+"\n";
+	        	 	lineaAux = lineaAux.substring(50);
 	        	 }
 
 	        	}//Fin de while

@@ -450,6 +450,7 @@ public class ProcesaOrdenHorneado {
 				while (!(lineaAux.length() > 34) == false) {
 					valor = lineaAux.substring(0, 34);
 					// buscar el primer espacio posible de las mayores
+					boolean cortado = false;
 					for (int n = valor.length() - 1; n >= 0; n--) {
 						char c = valor.charAt(n);
 						a = Character.toString(c);
@@ -459,8 +460,14 @@ public class ProcesaOrdenHorneado {
 							linea = lineaAux.substring(0, n);
 							pw.println(linea);
 							lineaAux = lineaAux.substring(n + 1, lineaAux.length());
+							cortado = true;
 							break;
 						}
+					}
+					//sin espacios: se corta en 34 caracteres
+					if (!cortado) {
+						pw.println(valor);
+						lineaAux = lineaAux.substring(34);
 					}
 				}
 				linea = lineaAux;
@@ -481,6 +488,7 @@ public class ProcesaOrdenHorneado {
 				while (!(lineaAux.length() > 42) == false) {
 					valor = lineaAux.substring(0, 42);
 					// buscar el primer espacio posible de las mayores
+					boolean cortado = false;
 					for (int n = valor.length() - 1; n >= 0; n--) {
 						char c = valor.charAt(n);
 						a = Character.toString(c);
@@ -490,8 +498,14 @@ public class ProcesaOrdenHorneado {
 							linea = lineaAux.substring(0, n);
 							pw.println(linea);
 							lineaAux = lineaAux.substring(n + 1, lineaAux.length());
+							cortado = true;
 							break;
 						}
+					}
+					//sin espacios: se corta en 42 caracteres
+					if (!cortado) {
+						pw.println(valor);
+						lineaAux = lineaAux.substring(42);
 					}
 				}
 				linea = lineaAux;
@@ -504,7 +518,7 @@ public class ProcesaOrdenHorneado {
 	
 	/**
 	 * Sends the local file to the printer as raw bytes with the autosense flavor. If the file
-	 * cannot be opened the method returns early and imprimio keeps its previous value.
+	 * cannot be opened the method sets imprimio to 0 and returns early.
 	 */
 	public void imprimirArchivo() throws PrinterException, PrintException, IOException {
 
@@ -516,6 +530,7 @@ public class ProcesaOrdenHorneado {
 			}	
 			
 		    if (inputStream == null) {
+		      imprimio = 0;
 		      return;
 		    }
 	    
@@ -748,6 +763,7 @@ public static String escribirCadenaLargaDetalleTituloQr(String cadena) {
 				while (!(lineaAux.length() > 50) == false) {
 					valor = lineaAux.substring(0, 50);
 					// buscar el primer espacio posible de las mayores
+					boolean cortado = false;
 					for (int n = valor.length() - 1; n >= 0; n--) {
 						char c = valor.charAt(n);
 						a = Character.toString(c);
@@ -759,8 +775,14 @@ public static String escribirCadenaLargaDetalleTituloQr(String cadena) {
 							linea2 += "<" +"tituloQR "+ linea + ">" + "\n";
 							
 							lineaAux = lineaAux.substring(n + 1, lineaAux.length());
+							cortado = true;
 							break;
 						}
+					}
+					//sin espacios: se corta en 50 caracteres
+					if (!cortado) {
+						linea2 += "<" +"tituloQR "+ valor + ">" + "\n";
+						lineaAux = lineaAux.substring(50);
 					}
 				}
 				linea = lineaAux;
@@ -799,6 +821,7 @@ public  String escribirCadenaLargaDetalleFormato(String desCantidad,String caden
 				while (!(lineaAux.length() > cantidadCaracteres) == false) {
 					valor = lineaAux.substring(0, cantidadCaracteres);
 					// buscar el primer espacio posible de las mayores
+					boolean cortado = false;
 					for (int n = valor.length() - 1; n >= 0; n--) {
 						char c = valor.charAt(n);
 						a = Character.toString(c);
@@ -816,8 +839,20 @@ public  String escribirCadenaLargaDetalleFormato(String desCantidad,String caden
 							
 														
 							lineaAux = lineaAux.substring(n + 1, lineaAux.length());
+							cortado = true;
 							break;
 						}
+					}
+					//sin espacios: se corta en el limite
+					if (!cortado) {
+						linea = valor;
+						if(contador==0){
+							linea2 += "<"+ desCantidad+ "SgmenB"+linea+">" + "\n";
+							contador++;
+						}else{
+							linea2 += "< " + "SgmenB"+linea + ">" + "\n";
+						}
+						lineaAux = lineaAux.substring(cantidadCaracteres);
 					}
 				}
 				linea = lineaAux;
@@ -860,6 +895,7 @@ public  String escribirCadenaLargaDetalleFormato(String desCantidad,String caden
 		while (!(lineaAux.length() > cantidadCaracteres) == false) {
 			valor = lineaAux.substring(0, cantidadCaracteres);
 			// buscar el primer espacio posible de las mayores
+			boolean cortado = false;
 			for (int n = valor.length() - 1; n >= 0; n--) {
 				char c = valor.charAt(n);
 				a = Character.toString(c);
@@ -877,8 +913,20 @@ public  String escribirCadenaLargaDetalleFormato(String desCantidad,String caden
 					
 												
 					lineaAux = lineaAux.substring(n + 1, lineaAux.length());
+					cortado = true;
 					break;
 				}
+			}
+			//sin espacios: se corta en el limite
+			if (!cortado) {
+				linea = valor;
+				if(contador==0){
+					linea2 += "<"+ desCantidad+ "SgmenA"+linea+"SgmenA"+pUnit+"SgmenA"+total+">" + "\n";
+					contador++;
+				}else{
+					linea2 += "< " + "SgmenA"+linea + "SgmenA "+"SgmenA "+">" + "\n";
+				}
+				lineaAux = lineaAux.substring(cantidadCaracteres);
 			}
 		}
 		linea = lineaAux;
@@ -913,6 +961,7 @@ public static String escribirCadenaLargaTitulo2(String cadena){
 		while (!(lineaAux.length() > 34) == false) {
 			valor = lineaAux.substring(0, 34);
 			// buscar el primer espacio posible de las mayores
+			boolean cortado = false;
 			for (int n = valor.length() - 1; n >= 0; n--) {
 				char c = valor.charAt(n);
 				a = Character.toString(c);
@@ -923,8 +972,14 @@ public static String escribirCadenaLargaTitulo2(String cadena){
 					pw.println(linea);		
 					
 					lineaAux = lineaAux.substring(n + 1, lineaAux.length());
+					cortado = true;
 					break;
 				}
+			}
+			//sin espacios: se corta en 34 caracteres
+			if (!cortado) {
+				pw.println(valor);
+				lineaAux = lineaAux.substring(34);
 			}
 		}
 		linea = lineaAux;
@@ -957,6 +1012,7 @@ static public String escribirCadenaLargaDetalle2(String cadena){
 		while (!(lineaAux.length() > 42) == false) {
 			valor = lineaAux.substring(0, 42);
 			// buscar el primer espacio posible de las mayores
+			boolean cortado = false;
 			for (int n = valor.length() - 1; n >= 0; n--) {
 				char c = valor.charAt(n);
 				a = Character.toString(c);
@@ -966,8 +1022,14 @@ static public String escribirCadenaLargaDetalle2(String cadena){
 					linea = lineaAux.substring(0, n);
 					pw.println(linea);
 					lineaAux = lineaAux.substring(n + 1, lineaAux.length());
+					cortado = true;
 					break;
 				}
+			}
+			//sin espacios: se corta en 42 caracteres
+			if (!cortado) {
+				pw.println(valor);
+				lineaAux = lineaAux.substring(42);
 			}
 		}
 		linea = lineaAux;

@@ -355,6 +355,7 @@ public class ProcesaOrdenPedido {
     		while(lineaAux.length() > 34) 
     		{  			
     			valor  = lineaAux.substring(0, 34);   			
+    			boolean cortado = false;
     			for (int n = valor.length()-1 ; n >= 0  ; n--) 
     			{    			  				
     				char c = valor.charAt(n);    				
@@ -365,9 +366,15 @@ public class ProcesaOrdenPedido {
     				   pw.println(linea);
     				   			
     				   lineaAux = lineaAux.substring(n+1,lineaAux.length());    					
+    				   cortado = true;
     				   break;
     				}
     			}	    			    			
+    			//sin espacios: se corta en 34 caracteres
+    			if (!cortado) {
+    				pw.println(valor);
+    				lineaAux = lineaAux.substring(34);
+    			}
     		} 
     		linea = lineaAux;     		    
     		pw.println(linea);    		
@@ -391,6 +398,7 @@ public class ProcesaOrdenPedido {
     		while(lineaAux.length() > 42) 
     		{    			  			
     			valor  = lineaAux.substring(0, 42);   			
+    			boolean cortado = false;
     			for (int n = valor.length()-1 ; n >= 0  ; n--) 
     			{    			  				
     				char c = valor.charAt(n);    				
@@ -402,9 +410,15 @@ public class ProcesaOrdenPedido {
     				   pw.println(linea);
     				   			
     				   lineaAux = lineaAux.substring(n+1,lineaAux.length());    					
+    				   cortado = true;
     				   break;
     				}
     			}	    			    			
+    			//sin espacios: se corta en 42 caracteres
+    			if (!cortado) {
+    				pw.println(valor);
+    				lineaAux = lineaAux.substring(42);
+    			}
     		} 
     		linea = lineaAux;      		
     		pw.println(linea);	
@@ -428,9 +442,10 @@ public class ProcesaOrdenPedido {
 			e1.printStackTrace();
 		}         
 		
-		// A missing file returns quietly and leaves imprimio unchanged.
+		// A missing file sets imprimio to 0 and returns, so no earlier value is kept.
 		if (inputStream == null) 
 		{
+			imprimio = 0;
 			return;
 		}           
 		
@@ -628,6 +643,12 @@ public class ProcesaOrdenPedido {
 
 						}
 					}	
+					else
+					{
+						// Rows of any other shape are printed as one line of their cells.
+						cadena = linea[x].replace("<espacio>", " ").trim();
+						cadenaImp = "<" + removeCaracteres(cadena) + ">";
+					}
 					
 				        				 				
 
@@ -696,6 +717,7 @@ public class ProcesaOrdenPedido {
     		while(lineaAux.length() > cantidadCaracteres) 
     		{    			  			
     			valor  = lineaAux.substring(0, cantidadCaracteres);   			
+    			boolean cortado = false;
     			for (int n = valor.length()-1 ; n >= 0  ; n--) 
     			{    			  				
     				char c = valor.charAt(n);    				
@@ -717,9 +739,24 @@ public class ProcesaOrdenPedido {
         				}		
     				   
     				   lineaAux = lineaAux.substring(n+1,lineaAux.length());    					
+    				   cortado = true;
     				   break;
     				}
     			}	    			    			
+    			//sin espacios: se corta en el limite
+    			if (!cortado) {
+    				linea = valor;
+    				if (contador == 0)
+    				{
+    					linea2 = linea2 + "<" + desCantidad + "SgmenB" + linea +">" + "\n";
+    					contador = contador + 1;
+    				}
+    				else
+    				{
+    					linea2 = linea2 + "< " + "SgmenB" + linea + ">" + "\n";
+    				}
+    				lineaAux = lineaAux.substring(cantidadCaracteres);
+    			}
     		} 
     		linea = lineaAux;      		
  
@@ -752,6 +789,7 @@ public class ProcesaOrdenPedido {
     		while(lineaAux.length() > 34) 
     		{  			
     			valor  = lineaAux.substring(0, 34);   			
+    			boolean cortado = false;
     			for (int n = valor.length()-1 ; n >= 0  ; n--) 
     			{    			  				
     				char c = valor.charAt(n);    				
@@ -762,9 +800,15 @@ public class ProcesaOrdenPedido {
     				   pw.println(linea);
     				   			
     				   lineaAux = lineaAux.substring(n+1,lineaAux.length());    					
+    				   cortado = true;
     				   break;
     				}
     			}	    			    			
+    			//sin espacios: se corta en 34 caracteres
+    			if (!cortado) {
+    				pw.println(valor);
+    				lineaAux = lineaAux.substring(34);
+    			}
     		} 
     		linea = lineaAux;     		    
     		 			 		
@@ -795,6 +839,7 @@ public class ProcesaOrdenPedido {
     		while(lineaAux.length() > 42) 
     		{  			
     			valor  = lineaAux.substring(0, 42);   			
+    			boolean cortado = false;
     			for (int n = valor.length()-1 ; n >= 0  ; n--) 
     			{    			  				
     				char c = valor.charAt(n);    				
@@ -806,9 +851,15 @@ public class ProcesaOrdenPedido {
     				   pw.println(linea);
     				   			
     				   lineaAux = lineaAux.substring(n+1,lineaAux.length());    					
+    				   cortado = true;
     				   break;
     				}
     			}	    			    			
+    			//sin espacios: se corta en 42 caracteres
+    			if (!cortado) {
+    				pw.println(valor);
+    				lineaAux = lineaAux.substring(42);
+    			}
     		} 
     		linea = lineaAux;      		
  

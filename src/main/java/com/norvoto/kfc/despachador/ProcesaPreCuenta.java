@@ -354,6 +354,7 @@ public class ProcesaPreCuenta {
     	try {
     		while (lineaAux.length() > 34) {
     			valor = lineaAux.substring(0, 34);
+    			boolean cortado = false;
     			for (int n=(valor.length()-1); n>=0;n--) {
     				char c = valor.charAt(n);
     				a = Character.toString(c);
@@ -361,8 +362,14 @@ public class ProcesaPreCuenta {
     					linea = lineaAux.substring(0,n);
     					pw.println(linea);
     					lineaAux = lineaAux.substring(n+1, lineaAux.length());
+    					cortado = true;
     					break;
     				}
+    			}
+    			//sin espacios: se corta en 34 caracteres
+    			if (!cortado) {
+    				pw.println(valor);
+    				lineaAux = lineaAux.substring(34);
     			}
     		}
     		linea=lineaAux;
@@ -387,6 +394,7 @@ public class ProcesaPreCuenta {
     	try {
     		while (lineaAux.length() > 45) {
     			valor = lineaAux.substring(0, 45);
+    			boolean cortado = false;
     			for (int n=(valor.length()-1); n>=0;n--) {
     				char c = valor.charAt(n);
     				a = Character.toString(c);
@@ -397,8 +405,14 @@ public class ProcesaPreCuenta {
     					}
     					linea2=linea2 + "<" + linea + ">" + "\n";
     					lineaAux = lineaAux.substring(n+1, lineaAux.length());
+    					cortado = true;
     					break;
     				}
+    			}
+    			//sin espacios: se corta en 45 caracteres
+    			if (!cortado) {
+    				linea2=linea2 + "<" + valor + ">" + "\n";
+    				lineaAux = lineaAux.substring(45);
     			}
     		}
     		linea=lineaAux;
@@ -426,6 +440,7 @@ public class ProcesaPreCuenta {
     	try {
     		while (lineaAux.length() > 50) {
     			valor = lineaAux.substring(0, 50);
+    			boolean cortado = false;
     			for (int n=(valor.length()-1); n>=0;n--) {
     				char c = valor.charAt(n);
     				a = Character.toString(c);
@@ -433,8 +448,14 @@ public class ProcesaPreCuenta {
     					linea = lineaAux.substring(0,n);
     					linea2=linea2 + "<" + linea + ">" + "\n";
     					lineaAux = lineaAux.substring(n+1, lineaAux.length());
+    					cortado = true;
     					break;
     				}
+    			}
+    			//sin espacios: se corta en 50 caracteres
+    			if (!cortado) {
+    				linea2=linea2 + "<" + valor + ">" + "\n";
+    				lineaAux = lineaAux.substring(50);
     			}
     		}
     		linea=lineaAux;
@@ -458,6 +479,7 @@ public class ProcesaPreCuenta {
 	   	try {
 	   		while (lineaAux.length() > 42) {
 	   			valor = lineaAux.substring(0, 42);
+	   			boolean cortado = false;
 	   			for (int n=(valor.length()-1); n>=0;n--) {
 		   			char c = valor.charAt(n);
 		   			a = Character.toString(c);
@@ -465,8 +487,14 @@ public class ProcesaPreCuenta {
 		   				linea = lineaAux.substring(0,n);
 		   				pw.println(linea);
 		   				lineaAux = lineaAux.substring(n+1, lineaAux.length());
+		   				cortado = true;
 		   				break;
 		   			}
+	   			}
+	   			//sin espacios: se corta en 42 caracteres
+	   			if (!cortado) {
+		   			pw.println(valor);
+		   			lineaAux = lineaAux.substring(42);
 	   			}
 	   		}
 	   		linea=lineaAux;
@@ -485,8 +513,9 @@ public class ProcesaPreCuenta {
 	   	 catch (FileNotFoundException e){
 	   		 e.printStackTrace();
 	   	 }
-	   	 // A missing local file returns silently and leaves imprimio unchanged.
+	   	 // A missing file sets imprimio to 0 and returns, so no earlier value is kept.
 	   	 if (inputStream == null){
+	   		 imprimio = 0;
 	   		 return;
 	   	 }
 	   	 int idImpresora = -1;
@@ -576,16 +605,14 @@ public class ProcesaPreCuenta {
              else{
                 if (linea[x].indexOf("<espaciod>")>0){
                    String[] lsdetalle=linea[x].split("<espaciod>");
-                   // This expects at least three bold-separated pieces; fewer throws
-                   // ArrayIndexOutOfBoundsException, which is not caught here.
-                   cadenatmp=lsdetalle[0].trim()+"   "+lsdetalle[1].trim()+"   "+lsdetalle[2].trim();
+                   // Text and one bold segment give two pieces; the third is added when there is one.
+                   cadenatmp=lsdetalle[0].trim()+"   "+lsdetalle[1].trim()+(lsdetalle.length>2 ? "   "+lsdetalle[2].trim() : "");
                    cadena=cadenatmp;
                 }
              }
              if (cadena.indexOf("----")==0){
-                  // Separator lines lose their last 12 characters, so a separator must be at least
-                  // 12 characters long.
-                  cadena=cadena.substring(0,cadena.length()-12);
+                  // Separator lines lose their last 12 characters; a shorter one prints empty.
+                  cadena=cadena.substring(0,Math.max(0, cadena.length()-12));
              }
              // Only entries 1 to 3 are centred to 38 columns; entry 0 is never written.
              if ((x==1) || (x==2) || (x==3)){
@@ -653,7 +680,7 @@ public class ProcesaPreCuenta {
                  else{
                     if (linea[x].indexOf("<espaciod>")>0){
                        String[] lsdetalle=linea[x].split("<espaciod>");
-                       cadenatmp=lsdetalle[0].trim()+"   "+lsdetalle[1].trim()+"   "+lsdetalle[2].trim();
+                       cadenatmp=lsdetalle[0].trim()+"   "+lsdetalle[1].trim()+(lsdetalle.length>2 ? "   "+lsdetalle[2].trim() : "");
                        cadena=cadenatmp;
                     }
                  }
@@ -718,6 +745,7 @@ public class ProcesaPreCuenta {
    	 	try {
    	 		while (lineaAux.length() > cantidadCaracteres) {
    	 			valor = lineaAux.substring(0, cantidadCaracteres);
+   	 			boolean cortado = false;
    	 			for (int n=(valor.length()-1); n>=0;n--) {
    	 			char c = valor.charAt(n);
    	 			a = Character.toString(c);
@@ -731,8 +759,21 @@ public class ProcesaPreCuenta {
    	 					linea2=linea2 + "< "+ "SgmenA"+ linea + "SgmenA"+ " SgmenA "+ ">" + "\n";
    	 				}
    	 				lineaAux = lineaAux.substring(n+1, lineaAux.length());
+   	 				cortado = true;
    	 				break;
    	 			}
+   	 			}
+   	 			//sin espacios: se corta en el limite
+   	 			if (!cortado) {
+   	 				linea = valor;
+   	 				if (contador==0){
+   	 					linea2 = linea2 + "<"+desCantidad + "SgmenA"+ linea + "SgmenA"+ pUnit + ">" + "\n";
+   	 					contador=contador+1;
+   	 				}
+   	 				else{
+   	 					linea2=linea2 + "< "+ "SgmenA"+ linea + "SgmenA"+ " SgmenA "+ ">" + "\n";
+   	 				}
+   	 				lineaAux = lineaAux.substring(cantidadCaracteres);
    	 			}
    	 		}
    	 		linea=lineaAux;

@@ -571,8 +571,8 @@ public class ProcesaPromocionCupones {
 			e1.printStackTrace();
 		}
 
-        // A missing local file ends the method without changing imprimio.
-        if (fis == null) { return; }
+        // A missing local file sets imprimio to 0 and ends the method.
+        if (fis == null) { imprimio = 0; return; }
 
         int idImpresora=-1;
         
@@ -648,7 +648,7 @@ public class ProcesaPromocionCupones {
 				if (cadena.indexOf("----")==0) {
 					// Lines starting with "----" lose their last 8 characters before centering to
 					// 38.
-					cadena=cadena.substring(0,cadena.length()-8);
+					cadena=cadena.substring(0,Math.max(0, cadena.length()-8));
 				}
 				cadena=centraLinea(cadena,38);
 	        	cadenaImp=removeCaracteres(cadena);

@@ -380,6 +380,7 @@ public class ProcesaRetiroEfectivo {
         try{    
                 while(lineaAux.length() > 34){
                         valor = lineaAux.substring(0,34);
+                        boolean cortado = false;
                         for( int n = valor.length()-1;n>=0; n--){
                                char c = valor.charAt(n);
                                caracter =Character.toString (c);
@@ -390,8 +391,14 @@ public class ProcesaRetiroEfectivo {
                                        
                                        
                                        lineaAux = lineaAux.substring(n + 1, lineaAux.length());
+                                       cortado = true;
                                        break;
                                }
+                        }
+                        //sin espacios: se corta en 34 caracteres
+                        if (!cortado) {
+                               pw.println(valor);
+                               lineaAux = lineaAux.substring(34);
                         }
                 }
                 linea= lineaAux;
@@ -417,6 +424,7 @@ public class ProcesaRetiroEfectivo {
 		try{    
 			while(lineaAux.length() > 45){
 				valor = lineaAux.substring(0,45);
+				boolean cortado = false;
 				for( int n = valor.length()-1;n>=0; n--){
 					char c = valor.charAt(n);
 					caracter =Character.toString (c);
@@ -427,8 +435,14 @@ public class ProcesaRetiroEfectivo {
 						linea2 += "<" + linea  +">" + "\n";
 					
 						lineaAux = lineaAux.substring(n + 1, lineaAux.length());												
+						cortado = true;
 						break;
 					}
+				}
+				//sin espacios: se corta en 45 caracteres
+				if (!cortado) {
+					linea2 += "<" + valor  +">" + "\n";
+					lineaAux = lineaAux.substring(45);
 				}
 			}
 			linea= lineaAux;
@@ -457,6 +471,7 @@ public class ProcesaRetiroEfectivo {
 		try{    
 			while(lineaAux.length() > 56){
 				valor = lineaAux.substring(0,56);
+				boolean cortado = false;
 				for( int n = valor.length()-1;n>=0; n--){
 					char c = valor.charAt(n);
 					caracter =Character.toString (c);
@@ -465,8 +480,14 @@ public class ProcesaRetiroEfectivo {
 						linea = lineaAux.substring(0, n);											
 						linea2 += "<" + linea  +">" + "\n";
 						lineaAux = lineaAux.substring(n + 1, lineaAux.length());					
+						cortado = true;
 						break;
 					}
+				}
+				//sin espacios: se corta en 56 caracteres
+				if (!cortado) {
+					linea2 += "<" + valor  +">" + "\n";
+					lineaAux = lineaAux.substring(56);
 				}
 			}
 			linea= lineaAux;
@@ -491,6 +512,7 @@ public class ProcesaRetiroEfectivo {
 		try{  	    		
 			while(lineaAux.length() > 42){
 				valor = lineaAux.substring(0,42);
+				boolean cortado = false;
 				for( int n = valor.length()-1;n>=0; n--){
 					char c = valor.charAt(n);
 					caracter =Character.toString (c);					 
@@ -498,8 +520,14 @@ public class ProcesaRetiroEfectivo {
 						linea = lineaAux.substring(0, n);													
 						pw.println(linea);
 						lineaAux = lineaAux.substring(n + 1, lineaAux.length());											
+						cortado = true;
 						break;
 					}
+				}
+				//sin espacios: se corta en 42 caracteres
+				if (!cortado) {
+					pw.println(valor);
+					lineaAux = lineaAux.substring(42);
 				}
 			}
 			linea= lineaAux;
@@ -523,8 +551,9 @@ public class ProcesaRetiroEfectivo {
 				e.printStackTrace();
 			}
 	        
-	        // A missing file returns before imprimio is reset, so it keeps its earlier value.
+	        // A missing file sets imprimio to 0 and returns, so no earlier value is kept.
 	        if (inputStream == null) {
+	            imprimio = 0;
 	            return;
 	        }
 	        int idImpresora=-1;

@@ -495,8 +495,9 @@ public class ProcesaRetiroFondo {
 			ex.printStackTrace();
 		}
 
-		// A missing file returns here before imprimio is reset, so it keeps its previous value.
+		// A missing file sets imprimio to 0 and returns, so no earlier value is kept.
 		if (inputStream == null) {
+			imprimio = 0;
 			return;
 		}
 				
@@ -591,9 +592,9 @@ public class ProcesaRetiroFondo {
 					}	
 				}
 				
-				// Dash rule lines lose their last 10 characters, so they must be at least 10 long.
+				// Dash rule lines lose their last 10 characters; a shorter one prints empty.
 				if( cadena.indexOf("------") == 0 ) {
-					cadena = cadena.substring(0, cadena.length() - 10);
+					cadena = cadena.substring(0, Math.max(0, cadena.length() - 10));
 				}
 				
 				if (x == 3 || x == 2 || x == 12 || x == 17) {

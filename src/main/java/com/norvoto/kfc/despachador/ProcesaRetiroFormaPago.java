@@ -332,6 +332,11 @@ public class ProcesaRetiroFormaPago {
 						break;
 					}
 				}
+				//sin espacios: se corta en 34 caracteres
+				if (i < 0) {
+					pw.println(letra);
+					linea2 = linea2.substring(34);
+				}
 			}
 			linea=linea2;
 			pw.println(linea);
@@ -370,6 +375,11 @@ public class ProcesaRetiroFormaPago {
 						linea3= linea3.substring(i+1,linea3.length());
 						break;
 					}
+				}
+				//sin espacios: se corta en 45 caracteres
+				if (i < 0) {
+					linea2+="<"+letra+">"+"\n";
+					linea3 = linea3.substring(45);
 				}
 			}
 			linea=linea3;
@@ -411,6 +421,11 @@ public class ProcesaRetiroFormaPago {
 						break;
 					}
 				}
+				//sin espacios: se corta en 56 caracteres
+				if (i < 0) {
+					linea2+="<"+letra+">"+"\n";
+					linea3 = linea3.substring(56);
+				}
 			}
 			linea=linea3;
 			linea2+="<"+linea+">";
@@ -448,6 +463,11 @@ public class ProcesaRetiroFormaPago {
 						break;
 					}
 				}
+				//sin espacios: se corta en 42 caracteres
+				if (i < 0) {
+					pw.println((letra));
+					linea2 = linea2.substring(42);
+				}
 			}
 			linea=linea2;
 			pw.println((linea));
@@ -467,9 +487,11 @@ public class ProcesaRetiroFormaPago {
 		} catch (FileNotFoundException ffne) {
 		    ffne.printStackTrace();
 		}
-		// A missing file returns here before imprimio is reset, so it keeps its previous value.
-		if (textStream == null) 
+		// A missing file sets imprimio to 0 and returns, so no earlier value is kept.
+		if (textStream == null) {
+			imprimio = 0;
 			return;
+		}
 
 		int idImpresora = -1;
 
@@ -583,7 +605,7 @@ public class ProcesaRetiroFormaPago {
 			 
 				 if(cadena.indexOf("------")==0){
 					 // Separator rows lose their last 10 characters, e.g. 48 dashes print as 38.
-					 cadena=cadena.substring(0,cadena.length()-10);
+					 cadena=cadena.substring(0,Math.max(0, cadena.length()-10));
 				 }
 			 
 				 // These fixed positions follow the page's line order; a change in the HTML layout

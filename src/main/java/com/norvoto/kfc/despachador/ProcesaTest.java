@@ -415,8 +415,8 @@ public class ProcesaTest {
 	    	inputStream = new FileInputStream(nombreArchivoLocal);
 	    }catch (FileNotFoundException e){e.printStackTrace();}
 	    
-	    // When the file cannot be opened, imprimio keeps its previous value.
-	    if (inputStream == null){return;}
+	    // When the file cannot be opened, imprimio is set to 0 and the method returns.
+	    if (inputStream == null){imprimio=0; return;}
 		int idImpresora=-1;
 		
  		DocFlavor docFormat = DocFlavor.INPUT_STREAM.AUTOSENSE;

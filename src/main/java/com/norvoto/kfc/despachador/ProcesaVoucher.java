@@ -429,8 +429,9 @@ public class ProcesaVoucher {
 	    { 
 	     e.printStackTrace(); 
 	    }
-	    // A missing file returns before imprimio is reset, so imprimio keeps its previous value.
+	    // A missing file sets imprimio to 0 and returns, so no earlier value is kept.
 	    if (inputStream == null) { 
+	      imprimio = 0;
 	      return; 
 	    }
 		
@@ -527,7 +528,7 @@ public class ProcesaVoucher {
 			   		{
 			   			// Runs after centering, so the 8 characters removed come from the end of
 			   			// the already padded line.
-			   			cadena = cadena.substring(0,cadena.length()-8);
+			   			cadena = cadena.substring(0,Math.max(0, cadena.length()-8));
 			   		}
 			   		String cadenaImp = removeCaracteres(cadena);
 			   		escribirCadena(cadenaImp);
@@ -665,6 +666,7 @@ public class ProcesaVoucher {
 			{
 				valor = lineaAux.substring(0, 50);
 
+				boolean cortado = false;
 				for (int n= (valor.length() - 1); n >= 0; n--)
 				{
 					char c = valor.charAt(n);
@@ -675,8 +677,14 @@ public class ProcesaVoucher {
 						linea = lineaAux.substring(0, n);
 						linea2 += ("<" + linea + ">" + "\n");
 						lineaAux = lineaAux.substring((n + 1), lineaAux.length());
+						cortado = true;
 						break;
 					}
+				}
+				//sin espacios: se corta en 50 caracteres
+				if (!cortado) {
+					linea2 += ("<" + valor + ">" + "\n");
+					lineaAux = lineaAux.substring(50);
 				}
 			}
 
@@ -708,6 +716,7 @@ public class ProcesaVoucher {
 			{
 				valor = lineaAux.substring(0, 45);
 
+				boolean cortado = false;
 				for (int n= (valor.length() - 1); n >= 0; n--)
 				{
 					char c = valor.charAt(n);
@@ -727,8 +736,14 @@ public class ProcesaVoucher {
 						linea2 += ("<" + linea + ">" + "\n");
 						
 						lineaAux = lineaAux.substring((n + 1), lineaAux.length());
+						cortado = true;
 						break;
 					}
+				}
+				//sin espacios: se corta en 45 caracteres
+				if (!cortado) {
+					linea2 += ("<" + valor + ">" + "\n");
+					lineaAux = lineaAux.substring(45);
 				}
 			}
 			linea = lineaAux;

@@ -1,8 +1,10 @@
 package com.norvoto.kfc.despachador;
 
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -19,7 +21,7 @@ public class ProcesaXML {
 	private String numeroFactura;
 	private String ipEstacion;
 	private String nombreArchivo = "";
-	private FileWriter fichero;
+	private OutputStreamWriter fichero;
 	private PrintWriter pw;
 	private Connection lConexion;
 	private Properties configuracionQueries;
@@ -64,7 +66,8 @@ public class ProcesaXML {
 		}else{
 			this.nombreArchivo = lsRuta + "//" + lsCarpeta + "//NotaCredito_" + numeroFactura + ".xml";
 		}			
-		fichero = new FileWriter(nombreArchivo);
+		// En UTF-8, como declara la cabecera del XML
+		fichero = new OutputStreamWriter(new FileOutputStream(nombreArchivo), StandardCharsets.UTF_8);
 		pw = new PrintWriter(fichero);
 	}
 	
@@ -80,7 +83,7 @@ public class ProcesaXML {
 		this.numeroFactura = numeroFactura;
 	}	
 	
-public void crearXml(String psTipoDocumento)
+public void crearXml(String psTipoDocumento) throws SQLException
 	{
 		// configuracionQueries and pw are set only by iniciaArchivo, so it must run first for this
 		// document; otherwise the first property lookup throws NullPointerException.
@@ -288,9 +291,11 @@ public void crearXml(String psTipoDocumento)
 			
 		} catch (Exception e) {
 			
-			// Every exception, including a missing query property, is printed and not rethrown.
-			// The caller cannot tell a partial file from a complete one.
+			// Every exception, including a missing query property, is printed, the partial file is
+			// closed and the exception goes back to the caller, which marks the row with the error.
 			e.printStackTrace();
+			pw.close();
+			throw e;
 		}			
 	
 	}

@@ -368,6 +368,7 @@ public static String centraLinea2(String cadena,int longitudLinea) {
 		  try {
 			  while (lineaAux.length() > 56)  {
 			   valor = lineaAux.substring(0, 56  );
+			   boolean cortado = false;
 			   for (int n=valor.length() -1; n >= 0 ; n--) {
 				   
 			     char c = valor.charAt(n);
@@ -378,9 +379,15 @@ public static String centraLinea2(String cadena,int longitudLinea) {
 			      linea = lineaAux.substring(0, n );
 			      linea2 = linea2 + "<"+linea+">" + "\n";
 			      lineaAux = lineaAux.substring(n+1, lineaAux.length());
+			      cortado = true;
 			      break;
 			     }
 			 
+			   }
+			   //sin espacios: se corta en 56 caracteres
+			   if (!cortado) {
+			     linea2 = linea2 + "<"+valor+">" + "\n";
+			     lineaAux = lineaAux.substring(56);
 			   }
 			  
 			  }
@@ -414,6 +421,7 @@ public static String centraLinea2(String cadena,int longitudLinea) {
 			e.printStackTrace();
 		}	  
 	  if (fis == null){
+		  imprimio = 0;
 		  return;
 	  }	  
 
@@ -509,7 +517,7 @@ public static String centraLinea2(String cadena,int longitudLinea) {
 				      if (x == 31 || x==3 || linea[x].indexOf("FONDO DE CAJA") >= 0 ) {						      
 				           cadenaImp = cadenaImp +"\n"+"< >";  					     	 
 				      } else
-						  if (linea[x].indexOf("------") >= 0  && linea[x + 1].indexOf("------") >= 0) {
+						  if (linea[x].indexOf("------") >= 0  && x + 1 < linea.length && linea[x + 1].indexOf("------") >= 0) {
 							    cadenaImp = cadenaImp +"\n"+"< >";
 							    cadenaImp = cadenaImp +"\n"+"< >";	
 							    cadenaImp = cadenaImp +"\n"+"< >";
@@ -581,7 +589,7 @@ public static String centraLinea2(String cadena,int longitudLinea) {
 			     if (cadena.indexOf("----") == 0){
 			    	 // Dash rules are shortened by 8 characters here, the opposite of the
 			    	 // formatted layout.
-			    	 cadena = cadena.substring(0, cadena.length() - 8);
+			    	 cadena = cadena.substring(0, Math.max(0, cadena.length() - 8));
 			     }			  	        	   
 			     cadena = removeCaracteres(cadena);
 								
@@ -602,7 +610,7 @@ public static String centraLinea2(String cadena,int longitudLinea) {
 						  escribirCadena("");
 					  }
 	
-					  if (linea[x].indexOf("------") >= 0 && linea[x + 1].indexOf("------") >= 0) {
+					  if (linea[x].indexOf("------") >= 0 && x + 1 < linea.length && linea[x + 1].indexOf("------") >= 0) {
 						    escribirCadena("");
 						    escribirCadena("");
 						    escribirCadena("");

@@ -992,14 +992,22 @@ public class ServicioImpresion {
             } catch (Exception ex) {
             	
             	System.out.println("\nCerro conexion por Error");
-				l_ps = null;
-				l_ps = con.prepareStatement(lsUpdateError);
-				l_ps.setString(1, lsIdCanal);
-				l_ps.executeUpdate();				
-				
-                l_ps.close();
-                lps_pstmt.close();
-                lrs.close();
+            	// When the queue query itself failed no row was read, so there is no row to mark,
+            	// and the statement or the result set is null.
+            	if (!lsIdCanal.equals("")) {
+					l_ps = null;
+					l_ps = con.prepareStatement(lsUpdateError);
+					l_ps.setString(1, lsIdCanal);
+					l_ps.executeUpdate();				
+					
+	                l_ps.close();
+            	}
+                if (lps_pstmt != null) {
+                	lps_pstmt.close();
+                }
+                if (lrs != null) {
+                	lrs.close();
+                }
                 ex.printStackTrace();
             } finally {
             	
@@ -1008,7 +1016,9 @@ public class ServicioImpresion {
             	if (lps_pstmt != null) {
             		System.out.println("Cerro Sentencias");
             		lps_pstmt.close();
-                	lrs.close();
+            		if (lrs != null) {
+            			lrs.close();
+            		}
                 }
             }
             

@@ -1,5 +1,6 @@
 package com.norvoto.kfc.despachador;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.norvoto.kfc.Entorno;
@@ -7,9 +8,21 @@ import com.norvoto.kfc.Entorno;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
 import java.io.ByteArrayOutputStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import javax.imageio.ImageIO;
 
@@ -41,6 +54,8 @@ public class DocumentosTest {
 				"\n                           TOTAL    5.60\n");
 		Entorno.contiene(formato("comprobante", php), "EMPRESA DEMO S.A.\n", "\nCNT\nDESCRIPCION\nP.UNIT\nTOTAL\n",
 				"\n1\nPollo frito\n2.50\n   2.50\n", "\nTOTAL\n5.60\n");
+		// El QR de 80 va centrado en la linea de 200 (x 60, 250 a 300 ppp), sin depender de su fila.
+		Entorno.contiene(Entorno.despachar("comprobante", php, "bandera.impresion", "1"), "\n[334.0 0 0 334.0 250.0 ");
 	}
 
 	@Test
@@ -81,7 +96,9 @@ public class DocumentosTest {
 		String ticket = Entorno.despachar("orden", "imprimir_ordenpedido.php");
 		Entorno.contiene(ticket, "ORDEN DE PEDIDO\n Orden                             123\nMesa 5                     Cajero Juan\n",
 				"\n2        Pollo frito                  \n");
-		Entorno.contiene(formato("orden", "imprimir_ordenpedido.php"), "\nOrden\n123\n", "\n2\nPollo frito\n");
+		// La fila de tres celdas sale en una linea propia, sin repetir la anterior.
+		Entorno.contiene(formato("orden", "imprimir_ordenpedido.php"), "\nOrden\n123\n", "\n2\nPollo frito\n",
+				"\n1\nPapas fritas\n1 Gaseosa grande\n");
 	}
 
 	@Test
@@ -117,7 +134,9 @@ public class DocumentosTest {
 			assertTrue(p + ticket, ticket.startsWith("            CORTE DE CAJA\n"));
 			Entorno.contiene(ticket, "\nEfectivo                   3     45.00\n", "\n               TOTAL RETIROS     70.00\n",
 					p.contains("FindelDia") ? "\nVALORES DECLARADOS\n" : "\n          VALORES DECLARADOS\n\n");
-			Entorno.contiene(formato("corte", p), "CORTE DE CAJA\n", "\nEfectivo\n3\n45.00\n", "\nFIRMA CAJERO\n");
+			// La pagina termina en una raya de 7 guiones: el texto la deja vacia, el formato la alarga.
+			Entorno.contiene(ticket, "FIRMA CAJERO\n\n");
+			Entorno.contiene(formato("corte", p), "CORTE DE CAJA\n", "\nEfectivo\n3\n45.00\n", "\nFIRMA CAJERO\n----------------\n");
 		}
 	}
 
@@ -174,8 +193,12 @@ public class DocumentosTest {
 	public void preCuenta() throws Exception {
 		String ticket = Entorno.despachar("precuenta", "imprimir_precuenta.php");
 		assertTrue(ticket, ticket.startsWith("              PRE-CUENTA\n          EMPRESA DEMO S.A.\n"));
-		Entorno.contiene(ticket, "\n  2 Pollo frito                    5.00\n", "\n                           TOTAL    5.60\n");
-		Entorno.contiene(formato("precuenta", "imprimir_precuenta.php"), "\n2\nPollo frito\n5.00\n", "\nTOTAL\n5.60\n");
+		String raya = "__________";
+		Entorno.contiene(ticket, "\n  2 Pollo frito                    5.00\n", "\n                           TOTAL    5.60\n",
+				"\nPropina   sugerida\n" + raya + raya + raya + raya + raya + raya + "\n\n");
+		// Una negrita da dos trozos; la raya de 60 sin espacios se corta en 50.
+		Entorno.contiene(formato("precuenta", "imprimir_precuenta.php"), "\n2\nPollo frito\n5.00\n", "\nTOTAL\n5.60\n",
+				"\nPropina   sugerida\n" + raya + raya + raya + raya + raya + "\n" + raya + "\n");
 	}
 
 	@Test
@@ -186,5 +209,114 @@ public class DocumentosTest {
 		Entorno.contiene(ticket, "\n12       Pollo original");
 		// La descripcion de mas de valor.longitud_linea caracteres sigue en otra linea.
 		Entorno.contiene(formato("horneado", php), "\n12\nPollo original\n10:45\n", "\nAlitas picantes con salsa de\n11:00\n \nla casa\n");
+	}
+
+	/**
+	 * Los metodos escribirCadenaLarga* de los procesadores cortan en su ancho una palabra sin
+	 * espacios y no pierden ningun caracter.
+	 */
+	@Test(timeout = 60000)
+	public void palabraSinEspaciosSeCortaEnElAncho() throws Exception {
+		String palabra = new String(new char[120]).replace('\0', 'X');
+		String[] procesadores = { "ProcesaFactura", "ProcesaPreCuenta", "ProcesaNotaCredito", "ProcesaVoucher", "ProcesaFinDia",
+				"ProcesaDesasignarCajero", "ProcesaRetiroEfectivo", "ProcesaRetiroFormaPago", "ProcesarCorteEnX", "ProcesaOrdenPedido",
+				"ProcesaOrdenHorneado", "ProcesaCupones", "ProcesaDetalleCupon", "ProcesaEgresoTransferencia", "ProcesaRetiroFondo",
+				"ProcesaPromocionCupones", "ProcesaTest" };
+		int metodos = 0;
+		for (String nombre : procesadores) {
+			Class<?> clase = Class.forName("com.norvoto.kfc.despachador." + nombre);
+			Object procesador = clase.newInstance();
+			for (Field campo : clase.getDeclaredFields()) {
+				if (campo.getName().toLowerCase().contains("caracteres") && campo.getType() == String.class) {
+					campo.setAccessible(true);
+					campo.set(procesador, "10");
+				}
+			}
+			Field pw = clase.getDeclaredField("pw");
+			pw.setAccessible(true);
+			for (Method metodo : clase.getMethods()) {
+				if (!metodo.getName().startsWith("escribirCadenaLarga")) {
+					continue;
+				}
+				StringWriter escrito = new StringWriter();
+				pw.set(null, new PrintWriter(escrito, true));
+				Class<?>[] tipos = metodo.getParameterTypes();
+				Object[] argumentos = new Object[tipos.length];
+				for (int i = 0; i < tipos.length; i++) {
+					argumentos[i] = tipos[i] == int.class ? (Object) 38 : "1";
+				}
+				// La cadena es el segundo argumento cuando la precede la cantidad.
+				argumentos[tipos.length > 1 && tipos[1] == String.class ? 1 : 0] = palabra;
+				Object devuelto = metodo.invoke(procesador, argumentos);
+				// Algunos escriben en pw las lineas cortadas y devuelven la ultima.
+				String salida = escrito.toString() + (devuelto != null ? devuelto : "");
+				String donde = nombre + "." + metodo.getName() + ": " + salida;
+				assertEquals(donde, 120, salida.replaceAll("[^X]", "").length());
+				assertTrue(donde, !salida.contains(palabra.substring(0, 57)));
+				metodos++;
+			}
+		}
+		assertTrue("metodos " + metodos, metodos >= 70);
+	}
+
+	/**
+	 * Cuando falta el archivo local, imprimirArchivo deja imprimio en 0 aunque antes fuera 1 (la
+	 * pagina con formato ya impresa), y la fila no queda como impresa.
+	 */
+	@Test
+	public void archivoQueFaltaNoQuedaComoImpreso() throws Exception {
+		String[] procesadores = { "ProcesaFactura", "ProcesaPreCuenta", "ProcesaNotaCredito", "ProcesaVoucher", "ProcesaFinDia",
+				"ProcesaDesasignarCajero", "ProcesaRetiroEfectivo", "ProcesaRetiroFormaPago", "ProcesarCorteEnX", "ProcesaOrdenPedido",
+				"ProcesaOrdenHorneado", "ProcesaCupones", "ProcesaDetalleCupon", "ProcesaEgresoTransferencia", "ProcesaRetiroFondo",
+				"ProcesaCreditoEmpleado", "ProcesaPromocionCupones", "ProcesaTest", "ProcesaImagen" };
+		for (String nombre : procesadores) {
+			Class<?> clase = Class.forName("com.norvoto.kfc.despachador." + nombre);
+			Object procesador = clase.newInstance();
+			clase.getMethod("setNombreArchivoLocal", String.class).invoke(procesador, "noexiste.txt");
+			clase.getMethod("setImprimio", int.class).invoke(procesador, 1);
+			clase.getMethod("imprimirArchivo").invoke(procesador);
+			assertEquals(nombre, 0, clase.getMethod("getImprimio").invoke(procesador));
+		}
+	}
+
+	/** Una fila cuya ultima columna esta vacia se dibuja, y las lineas que siguen tambien. */
+	@Test
+	public void columnaFinalVaciaNoCortaLaPagina() throws Exception {
+		Entorno.preparar();
+		List<LogRecord> errores = new ArrayList<LogRecord>();
+		Handler registro = new Handler() {
+			@Override
+			public void publish(LogRecord r) {
+				if (r.getLevel() == Level.SEVERE) {
+					errores.add(r);
+				}
+			}
+
+			@Override
+			public void flush() {
+			}
+
+			@Override
+			public void close() {
+			}
+		};
+		Logger.getLogger("").addHandler(registro);
+		try {
+			String[] paginas = { "IntroPageCorteEnX", "IntroPageOrdenHorneado", "IntroPageDesasignarCajero", "IntroPageFinDia",
+					"IntroPageCreditoEmpleado", "IntroPageDetalleCupon" };
+			Graphics2D g = new BufferedImage(300, 600, BufferedImage.TYPE_INT_RGB).createGraphics();
+			for (String nombre : paginas) {
+				Class<?> clase = Class.forName("com.norvoto.kfc.despachador.formateado." + nombre);
+				Object pagina = clase.newInstance();
+				clase.getMethod("setFuente", String.class).invoke(pagina, "Arial");
+				clase.getMethod("setTamanio", int.class).invoke(pagina, 8);
+				clase.getMethod("setTabla", String.class).invoke(pagina, "<TITULO>\n<EfectivoSgmenA3SgmenA>\n<TOTALSgmenB>\n<FIN>\n");
+				errores.clear();
+				((Printable) pagina).print(g, new PageFormat(), 0);
+				assertTrue(nombre + " " + errores, errores.isEmpty());
+			}
+		} finally {
+			Logger.getLogger("").removeHandler(registro);
+		}
 	}
 }

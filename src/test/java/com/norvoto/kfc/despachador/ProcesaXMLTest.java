@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.norvoto.kfc.Entorno;
+import com.norvoto.kfc.PrincipalBatch;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -64,6 +65,38 @@ public class ProcesaXMLTest {
 				"<sfac_secuencial>000000123</sfac_secuencial>", "<fpf_descripcion>EFECTIVO</fpf_descripcion>",
 				"<swt_tarjeta>VISA</swt_tarjeta>");
 		assertEquals(2, xml.split("<Detalle_Nota_Credito>").length);
+	}
+
+	@Test
+	public void xmlQueFallaMarcaLaFilaConError() throws Exception {
+		Entorno.preparar("query.SWT_Respuesta_Autorizacion", "SELECT ! AS campo FROM NoExiste WHERE ? = 1");
+		int id = Entorno.encolar("TICKET", Entorno.pagina("comprobante", "impresion_factura.php?cfac_id=F001&tipo_comprobante=F"), 0);
+		ServicioImpresion.despachoImpresion();
+		assertEquals(43, Entorno.estado(id));
+	}
+
+	/** El XML sale en UTF-8, como dice su cabecera, aunque la estacion use otro juego de caracteres. */
+	@Test
+	public void xmlEnUtf8ConOtroJuegoDeCaracteres() throws Exception {
+		File dir = new File("latin1").getAbsoluteFile();
+		Entorno.preparar(dir, "job.cron", "500");
+		File xml = new File(dir, "impresion/xml/Factura_F001.xml");
+		xml.delete();
+		Process proceso = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dfile.encoding=ISO-8859-1", "-cp",
+				System.getProperty("java.class.path"), PrincipalBatch.class.getName()).directory(dir).redirectErrorStream(true)
+				.redirectOutput(new File(dir, "salida.log")).start();
+		try (Connection con = Entorno.conexion(dir); Statement st = con.createStatement()) {
+			st.execute("RUNSCRIPT FROM '" + new File(getClass().getResource("/documentos.sql").toURI()) + "'");
+			int id = Entorno.encolar(con, "TICKET", Entorno.pagina("comprobante", "impresion_factura.php?cfac_id=F001&tipo_comprobante=F"), 0);
+			for (int i = 0; i < 150 && Entorno.estado(con, id) == 41; i++) {
+				Thread.sleep(200);
+			}
+			assertEquals(42, Entorno.estado(con, id));
+			Entorno.contiene(new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8), "<cli_direccion>Av. Pe\u00f1as 1</cli_direccion>");
+		} finally {
+			proceso.destroy();
+			proceso.waitFor();
+		}
 	}
 
 	@Test

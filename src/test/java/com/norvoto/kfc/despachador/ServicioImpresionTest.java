@@ -32,6 +32,17 @@ public class ServicioImpresionTest {
 	}
 
 	@Test
+	public void colaQueFallaNoImpideLasAperturasDeCajon() throws Exception {
+		// La consulta de la cola falla al ejecutarse: la direccion no es un numero.
+		Entorno.preparar("query.consulta", "SELECT imp_fecha, IDCanalMovimiento, imp_impresora, imp_url FROM Canal_Movimiento"
+				+ " WHERE imp_ip_estacion = ? AND CAST(imp_ip_estacion AS INT) = 0");
+		Entorno.limpiarImpresora("CAJA1");
+		int id = Entorno.encolar("CAJA1", null, 100);
+		ServicioImpresion.despachoImpresion();
+		assertEquals(42, Entorno.estado(id));
+	}
+
+	@Test
 	public void apagadoMarcaLaFilaYLlamaAlComandoDeApagado() throws Exception {
 		File registro = new File("apagado.log");
 		registro.delete();
