@@ -18,6 +18,7 @@ import java.lang.reflect.Method;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.logging.Handler;
 import java.util.logging.Level;
@@ -211,6 +212,11 @@ public class DocumentosTest {
 		Entorno.contiene(formato("horneado", php), "\n12\nPollo original\n10:45\n", "\nAlitas picantes con salsa de\n11:00\n \nla casa\n");
 	}
 
+	private static final String[] PROCESADORES = { "ProcesaFactura", "ProcesaPreCuenta", "ProcesaNotaCredito", "ProcesaVoucher",
+			"ProcesaFinDia", "ProcesaDesasignarCajero", "ProcesaRetiroEfectivo", "ProcesaRetiroFormaPago", "ProcesarCorteEnX",
+			"ProcesaOrdenPedido", "ProcesaOrdenHorneado", "ProcesaCupones", "ProcesaDetalleCupon", "ProcesaEgresoTransferencia",
+			"ProcesaRetiroFondo", "ProcesaPromocionCupones", "ProcesaTest" };
+
 	/**
 	 * Los metodos escribirCadenaLarga* de los procesadores cortan en su ancho una palabra sin
 	 * espacios y no pierden ningun caracter.
@@ -218,12 +224,8 @@ public class DocumentosTest {
 	@Test(timeout = 60000)
 	public void palabraSinEspaciosSeCortaEnElAncho() throws Exception {
 		String palabra = new String(new char[120]).replace('\0', 'X');
-		String[] procesadores = { "ProcesaFactura", "ProcesaPreCuenta", "ProcesaNotaCredito", "ProcesaVoucher", "ProcesaFinDia",
-				"ProcesaDesasignarCajero", "ProcesaRetiroEfectivo", "ProcesaRetiroFormaPago", "ProcesarCorteEnX", "ProcesaOrdenPedido",
-				"ProcesaOrdenHorneado", "ProcesaCupones", "ProcesaDetalleCupon", "ProcesaEgresoTransferencia", "ProcesaRetiroFondo",
-				"ProcesaPromocionCupones", "ProcesaTest" };
 		int metodos = 0;
-		for (String nombre : procesadores) {
+		for (String nombre : PROCESADORES) {
 			Class<?> clase = Class.forName("com.norvoto.kfc.despachador." + nombre);
 			Object procesador = clase.newInstance();
 			for (Field campo : clase.getDeclaredFields()) {
@@ -265,10 +267,9 @@ public class DocumentosTest {
 	 */
 	@Test
 	public void archivoQueFaltaNoQuedaComoImpreso() throws Exception {
-		String[] procesadores = { "ProcesaFactura", "ProcesaPreCuenta", "ProcesaNotaCredito", "ProcesaVoucher", "ProcesaFinDia",
-				"ProcesaDesasignarCajero", "ProcesaRetiroEfectivo", "ProcesaRetiroFormaPago", "ProcesarCorteEnX", "ProcesaOrdenPedido",
-				"ProcesaOrdenHorneado", "ProcesaCupones", "ProcesaDetalleCupon", "ProcesaEgresoTransferencia", "ProcesaRetiroFondo",
-				"ProcesaCreditoEmpleado", "ProcesaPromocionCupones", "ProcesaTest", "ProcesaImagen" };
+		List<String> procesadores = new ArrayList<String>(Arrays.asList(PROCESADORES));
+		procesadores.add("ProcesaCreditoEmpleado");
+		procesadores.add("ProcesaImagen");
 		for (String nombre : procesadores) {
 			Class<?> clase = Class.forName("com.norvoto.kfc.despachador." + nombre);
 			Object procesador = clase.newInstance();
