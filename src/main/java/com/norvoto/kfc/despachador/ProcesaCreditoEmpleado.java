@@ -597,7 +597,6 @@ public class ProcesaCreditoEmpleado {
 		int idImpresora = -1;
 
 		// ESCOGE EL FORMATO A IMPRIMIR
-		DocFlavor docFormat = DocFlavor.INPUT_STREAM.AUTOSENSE;
 
 		// CREA EL DOCUMENTO A IMPRIMIR, ANEXA EL FORMATO Y EL MEDIO DE CARGA DE LOS
 		// DATOS, EN ESTE CASO UN FILEINPUTSTREAM
@@ -944,8 +943,6 @@ public String EscribirArchivoFormato() {
 		String valor2 = "";
 		String cadenaImp = "";
 		String cadenatmp = "";
-		String Cadena="";
-		int contador=0;
 		int x;
 		int cant = 0;
 	

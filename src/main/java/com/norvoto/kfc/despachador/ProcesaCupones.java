@@ -596,7 +596,6 @@ public class ProcesaCupones {
 		
 		int idImpresora = -1;
     	
-		DocFlavor docFormat = DocFlavor.INPUT_STREAM.AUTOSENSE;
 		
 		Doc document = new SimpleDoc( inputStream, AUTO, null);
 		
@@ -739,7 +738,6 @@ public class ProcesaCupones {
     {		
 		String cadenaAux="";
 		String cadenatmp = "";
-		int cant=0;
 		int band=0;
 		int cantidadCaracteres= Integer.parseInt(CantidadCaracteresDescripcion);
 		

@@ -18,7 +18,6 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.ArrayList;
 
 import javax.print.Doc;
 import javax.print.DocFlavor;
@@ -149,7 +148,6 @@ public class ProcesaDesasignarCajero {
 		{     
 		 	 final StringBuilder sb = new StringBuilder() ;
 		 
-		 	 ArrayList<String> arl = new ArrayList<String>();
 		 
 	         ParserDelegator parserDelegator = new ParserDelegator();
 
@@ -637,7 +635,6 @@ public class ProcesaDesasignarCajero {
 		
 		int idImpresora = -1;
 	    
-		DocFlavor docFormat = DocFlavor.INPUT_STREAM.AUTOSENSE;
 		Doc document = new SimpleDoc(fin, AUTO, null);
 
 		HashAttributeSet attrs1 = new HashAttributeSet();
@@ -701,9 +698,6 @@ public class ProcesaDesasignarCajero {
 	public static void EscribirArchivo()
 	{		
 		String cadenatmp="";
-		String Cadena="";
-		String cadenaAux = "";
-		int contador=0;
 		for(int x=0;x<linea.length;x++)
 		{
 			String cadena=linea[x];

@@ -590,7 +590,6 @@ public class ProcesaDetalleCupon {
 		  
 		  int idImpresora =-1;
 		  
-		  DocFlavor docFormat = DocFlavor.INPUT_STREAM.AUTOSENSE;
 	      // The file's bytes are sent as they are, with the content type left to autosense.
 	      Doc document = new SimpleDoc(fileInputStream, AUTO, null);
 
@@ -743,7 +742,6 @@ public class ProcesaDetalleCupon {
 			int x = 0;
 			String cadenatmp="";
 			String cadena="";
-			int cant=0;
 			int band=0;
 			int cantidadCaracteres= Integer.parseInt(this.CantidadCaracteresDescripcion);
 			

@@ -18,8 +18,6 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.print.Doc;
 import javax.print.DocFlavor;
@@ -100,7 +98,6 @@ public class ProcesaEgresoTransferencia {
 	public static void leerUrl() throws IOException 
 	{				
 		StringBuilder sb = new StringBuilder();
-	    List<String> lineas = new ArrayList<String>();
 	    ParserDelegator parserDelegator = new ParserDelegator();
 	    HTMLEditorKit.ParserCallback parserCallback = new HTMLEditorKit.ParserCallback() {
 	      public boolean readyForNewline;
@@ -478,7 +475,6 @@ public class ProcesaEgresoTransferencia {
 		  return;
 		}
 		int idImpresora=-1;
-	    DocFlavor docFormat = DocFlavor.INPUT_STREAM.AUTOSENSE;
 	    // Bytes are sent with AUTOSENSE flavor, so the control characters written by cortar reach
 	    // the printer unchanged.
 	    Doc document = new SimpleDoc(inputStream, AUTO, null);
@@ -539,7 +535,6 @@ public class ProcesaEgresoTransferencia {
       String Cadena = "";
       String cadenaAux = "";
       String cadenaImp;
-      int contador = 0;
       String[] lsdetalle;
       String cadena;
       
@@ -602,13 +597,8 @@ public String EscribirArchivoFormato()
       String cadenaAux = "";
       String cadenatmp = "";      
       String cadenaImp;
-      String cadenaImp2= "";
-      String Cadena = "";
-      int contador = 0;
       String cadena;
       String[] lsdetalle;
-      int dato=0;
-      int altura=1000;      
       
         for (int x = 0; x < linea.length; x++) {
         	cadena = linea[x];   

@@ -21,8 +21,6 @@ import java.io.StringWriter;
 import java.io.Writer;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Properties;
 
 import javax.print.Doc;
@@ -133,7 +131,6 @@ public class ProcesaFactura {
 	public static void leerUrl() throws IOException{
 		
 		final StringBuilder sb = new StringBuilder();
-		final List<String> links =new ArrayList<String>() ;
 		final ParserDelegator parserDelegator = new ParserDelegator(); 
 		final HTMLEditorKit.ParserCallback parserCallback = new HTMLEditorKit.ParserCallback() { 
 			public boolean readyForNewline; 
@@ -560,7 +557,6 @@ public class ProcesaFactura {
             return;
         }
         int idImpresora = -1;
-        DocFlavor docFormat = DocFlavor.INPUT_STREAM.AUTOSENSE;
         Doc document = new SimpleDoc(fileInputStream, AUTO, null);
         
         //*******Seleccionar impresora *********
@@ -626,7 +622,6 @@ public class ProcesaFactura {
 		String cadena = "";
 		String cadenaImp = "";
 		String Cadena = "";
-		int Contador = 0;
 		
 		for (int x = 0;x < linea.length;x++)
 		{	
@@ -705,14 +700,11 @@ public class ProcesaFactura {
 		String cadenatmp="";
 		String cadenaImp = "";
 		String cadenaImp2 = "";
-		String Cadena = "";
-		int Contador = 0;
 		int cant=0;
 		int dato = 0;
 		int indiceLinea = 1000;
 		int cantidadCaracteres = 0;
 		int band = 0;
-		int tamanioFactura = linea.length;
 		
 		cantidadCaracteres = Integer.parseInt(cantidad_Caracteres_Descripcion);
 		
@@ -902,7 +894,6 @@ public class ProcesaFactura {
 		String cadenaImp = "";
 		String cadenaImp2 = "";
 		String Cadena = "";
-		int Contador = 0;
 		int cant=0;
 		int dato = 0;
 		int indiceLinea = 1000;

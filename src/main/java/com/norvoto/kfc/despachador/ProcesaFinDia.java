@@ -564,7 +564,6 @@ public class ProcesaFinDia  {
               return;
           }
 
-          DocFlavor docFormat = DocFlavor.INPUT_STREAM.AUTOSENSE;
           Doc document = new SimpleDoc(inputStream, AUTO, null);
           HashAttributeSet attributeSet = new HashAttributeSet();
           attributeSet.add(new PrinterName(nombreImpresora, null));
@@ -634,9 +633,6 @@ public class ProcesaFinDia  {
     public static void EscribirArchivo() {
     	
     	String cadenatmp = "";
-    	String Cadena = "";
-    	String cadenaAux = "";
-    	int contador = 0;
     	
 	    // Lines 0 and 1 of the parsed report are never written.
 	    for (int x=0;x<linea.length;x++){   	 	

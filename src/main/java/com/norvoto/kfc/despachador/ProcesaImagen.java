@@ -19,7 +19,6 @@ import java.io.InputStream;
 import java.io.PrintWriter;
 import java.sql.Blob;
 import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Properties;
@@ -181,7 +180,6 @@ public class ProcesaImagen
 	     }
 	     int idImpresora = -1;
 	  	
-	     DocFlavor docFormat = DocFlavor.INPUT_STREAM.AUTOSENSE;
 	     Doc document = new SimpleDoc(fis, AUTO, null);
 	     HashAttributeSet attributeSet = new HashAttributeSet();
 	     attributeSet.add(new PrinterName(nombreImpresora, null));

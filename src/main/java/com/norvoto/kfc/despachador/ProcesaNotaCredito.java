@@ -21,8 +21,6 @@ import java.io.StringWriter;
 import java.io.Writer;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.print.Doc;
 import javax.print.DocFlavor;
@@ -141,7 +139,6 @@ public class ProcesaNotaCredito {
 	
 	public static void leerUrl() throws IOException {
 		final StringBuilder sb= new StringBuilder();
-		final List<String[]> table=new ArrayList<String[]>();
 		 ParserDelegator parserDelegator=new ParserDelegator();
 		 HTMLEditorKit.ParserCallback parserCallback=new HTMLEditorKit.ParserCallback() {
 		     public boolean readyForNewline=false;
@@ -454,7 +451,6 @@ public class ProcesaNotaCredito {
 			int idImpresora=-1;// o la indice de tu impresora
 			//Tipo de documento que vamos a imprimir
 			//(nosotros pasaremos un InputStream);
-			DocFlavor docFormat = DocFlavor.INPUT_STREAM.AUTOSENSE;
 			//Creamos el documento a imprimir,enlazándolo con
 			//el tipo de documento,
 			Doc document = new SimpleDoc(inputStream, AUTO,null);
@@ -524,7 +520,6 @@ public class ProcesaNotaCredito {
 			String cadenatmp="";
 			String Cadena="";
 			int lLongitud=0;
-			int contador=0;
 		
 			for (int x = 0; x < linea.length; x++) { 
 			  String cadena=linea[x];
@@ -611,8 +606,6 @@ public class ProcesaNotaCredito {
 			String cadenaAux="";
 		    String cadenatmp="";
 		    String cadenaImp2="";
-		    String Cadena="";
-		    int contador=0 ; 
 		    int cant=0 ; 
 		    int indiceDetalleLargo=100;
 		    int cantidadCaracteres=Integer.parseInt(getCantidadCaracteresDescripcion());//Con este valor se controla cuantos caracteres se va a imprimir
@@ -766,7 +759,6 @@ public class ProcesaNotaCredito {
 		    String cadenatmp="";
 		    String cadenaImp2="";
 		    String Cadena="";
-		    int contador=0 ; 
 		    int cant=0 ; 
 		    int indiceDetalleLargo=100;
 		

@@ -22,7 +22,6 @@ import java.io.StringWriter;
 import java.io.Writer;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.ArrayList;
 
 import javax.print.Doc;
 import javax.print.DocFlavor;
@@ -167,7 +166,6 @@ public class ProcesaOrdenHorneado {
 	public static String[] linea;	
 	public static void leerUrl() throws IOException {
 		final StringBuilder sb = new StringBuilder();
-		ArrayList<String> lstTokens = new ArrayList<String>();
 
 		ParserDelegator parserDelegator = new ParserDelegator();
 		// The parser ignores all text layout and marks rows with "<salto>" and cells with
@@ -536,7 +534,6 @@ public class ProcesaOrdenHorneado {
 	    
 		    int idImpresora = -1;
 		    // form of byte data
-		    DocFlavor docFormat = DocFlavor.INPUT_STREAM.AUTOSENSE;	    
 		    Doc document = new SimpleDoc(inputStream, AUTO, null);
 		    HashAttributeSet attributeSet = new HashAttributeSet();	
 		    attributeSet.add(new PrinterName(nombreImpresora, null));
@@ -651,9 +648,7 @@ public class ProcesaOrdenHorneado {
 		String cadenaAux = "";
 		String cadenatmp = "";
 		String cadenaImp2 = "";
-		String Cadena = "";		
 		
-    	int contador =0;
     	int cant=0;
     	
     	int dato= 0;
@@ -662,7 +657,6 @@ public class ProcesaOrdenHorneado {
     	int cantidadCaracteres = Integer.parseInt(CantidadCaracteresDescripcion);
     	
     	int band = 0;
-    	int tamanioFactura = linea.length;
     	
     	Configuraciones prcConfiguraciones = new Configuraciones();
     	prcConfiguraciones.getPropiedades();

@@ -450,7 +450,6 @@ public class ProcesaOrdenPedido {
 		}           
 		
 		int idImpresora = -1;
-		DocFlavor docFormat = DocFlavor.INPUT_STREAM.AUTOSENSE;
        
 		// The file's bytes go to the printer unchanged, and the service detects the format.
 		Doc document = new SimpleDoc(inputStream, AUTO, null);        
@@ -580,14 +579,9 @@ public class ProcesaOrdenPedido {
 	
 	public String EscribirArchivoFormato()
     {     
-		String valor1 = "";
-		String valor2 = ""; 
 		String cadena = "";
 		String cadenaImp = "";
 		String cadenaAux = "";
-		String cadenatmp = "";
-		String Cadena = "";
-		int contador = 0;
 		int cant = 0;
 		// CantidadCaracteresDescripcion and TamanioLetra must hold integers. parseInt throws
 		// NumberFormatException on anything else, null included.

@@ -519,7 +519,6 @@ public class ProcesaPreCuenta {
 	   		 return;
 	   	 }
 	   	 int idImpresora = -1;
-	   	 DocFlavor docFormat = DocFlavor.INPUT_STREAM.AUTOSENSE;
 	  	 Doc document = new SimpleDoc(inputStream, AUTO, null);
 	   	 HashAttributeSet attributeSet = new HashAttributeSet();
 	   	 attributeSet.add(new PrinterName(nombreImpresora, null));
@@ -569,7 +568,6 @@ public class ProcesaPreCuenta {
     	      	 
      String cadenatmp ="";
      String Cadena = "";
-     int contador=0;
      for (int x=0;x<linea.length;x++){
       	    	
         String cadena=linea[x];
@@ -639,9 +637,7 @@ public class ProcesaPreCuenta {
    	   	String cadenaAux="";
    	   	String cadenatmp ="";
    	     	String cadenaImp2 = "";
-   	String Cadena = "";
    	int a=1000;
-   	int contador=0;
    	int cant=0;
    	int dato=0;
    	int cantidadCaracteres=Integer.parseInt(CantidadCaracteresDescripcion);
@@ -796,7 +792,6 @@ public class ProcesaPreCuenta {
     	String cadenaImp2 = "";
     	String Cadena = "";
     	int a=1000;
-    	int contador=0;
     	int cant=0;
     	int dato=0;
     	   for (int x=0;x<linea.length;x++){

@@ -18,7 +18,6 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.ArrayList;
 
 import javax.print.Doc;
 import javax.print.DocFlavor;
@@ -139,7 +138,6 @@ public class ProcesaPromocionCupones {
 		
 		
 		StringBuilder sb= new StringBuilder();
-		ArrayList<Object> listaControles= new ArrayList<Object>();
 	    ParserDelegator parserDelegator = new ParserDelegator();
 	   
 	    // Flattens the HTML into one string: "<salto>" marks a line break and "<espacio>" marks a
@@ -576,7 +574,6 @@ public class ProcesaPromocionCupones {
 
         int idImpresora=-1;
         
-        DocFlavor docFormat = DocFlavor.INPUT_STREAM.AUTOSENSE; 
         Doc document = new SimpleDoc(fis, AUTO, null); 
         HashAttributeSet aset = new HashAttributeSet(); 
         
@@ -636,9 +633,6 @@ public class ProcesaPromocionCupones {
 		
 		
 		String cadenaImp="";
-		String cadenatmp="";
-		String Cadena ="";
-		int contador=0;
 		for (int x=0;x<linea.length;x++) {
 			String cadena =linea[x];
 			
@@ -782,13 +776,7 @@ public class ProcesaPromocionCupones {
 	public String EscribirArchivoFormato() {
 		
 		String cadenaAux="";
-		String cadenatmp="";
-		String cadenaImp2="";
-		String Cadena ="";
-		int contador=0;
 		int cant=0;
-		int dato=0;
-		int a=1000;
         // Both CantidadCaracteresDescripcion and TamanioLetra must hold integers, or parseInt
         // throws.
         int cantidadCaracteres=Integer.parseInt(CantidadCaracteresDescripcion);
@@ -888,13 +876,7 @@ public class ProcesaPromocionCupones {
 	public String EscribirArchivoFormato3() {
 		
 		String cadenaAux="";
-		String cadenatmp="";
-		String cadenaImp2="";
-		String Cadena ="";
-		int contador=0;
 		int cant=0;
-		int dato=0;
-		int a=1000;
          
 		
 		for (int x=0;x<linea.length;x++) {

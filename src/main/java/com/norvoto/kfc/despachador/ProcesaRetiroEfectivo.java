@@ -18,7 +18,6 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.ArrayList;
 
 import javax.print.Doc;
 import javax.print.DocFlavor;
@@ -125,7 +124,6 @@ public class ProcesaRetiroEfectivo {
 	public static void leerUrl() throws IOException
     {
         final StringBuilder sb = new StringBuilder();
-        final ArrayList array = new ArrayList();
 
         ParserDelegator parserDelegator = new ParserDelegator();
         // the third parameter is TRUE to ignore charset directive
@@ -557,7 +555,6 @@ public class ProcesaRetiroEfectivo {
 	            return;
 	        }
 	        int idImpresora=-1;
-	        DocFlavor docFormat =DocFlavor.INPUT_STREAM.AUTOSENSE;
 	        
 
 	        Doc document = new SimpleDoc(inputStream, AUTO, null);
@@ -619,7 +616,6 @@ public class ProcesaRetiroEfectivo {
 		String cadenatmp="";
 		String Cadena="";
 		String cadenaAux="";
-		int contador= 0;
 		
 		// The x values below are fixed row positions of the report; rows 0 and 1 are never
 		// written.

@@ -18,8 +18,6 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.print.Doc;
 import javax.print.DocFlavor;
@@ -106,7 +104,6 @@ public class ProcesaRetiroFondo {
 	 */
 	public static void leerUrl() throws IOException  {
 		StringBuilder sb = new StringBuilder();
-		List<String> linksList = new ArrayList(); 
 		
 		//convierte el HTML en texto, marcando los saltos de linea con <salto>
 		//y las celdas de tabla con <espacio>
@@ -503,7 +500,6 @@ public class ProcesaRetiroFondo {
 				
 		int idImpresora = -1;
 			
-		DocFlavor docFormat = DocFlavor.INPUT_STREAM.AUTOSENSE;
 		// The stream is sent raw with an autosensed flavor, so the text and cut sequence reach the
 		// printer unchanged.
 		Doc document = new SimpleDoc(inputStream, AUTO, null);
@@ -561,7 +557,6 @@ public class ProcesaRetiroFondo {
 		String cadenatmp = "";
 		String segmento = "";
 		String cadenaAux = "";
-		int contador = 0;
 		
 		// Entries 0 and 1 of linea are never written, but they still count in the fixed indices
 		// below. Those indices depend on the line layout of the source HTML.
@@ -634,11 +629,6 @@ public class ProcesaRetiroFondo {
 	public String EscribirArchivoFormato() {
 		String cadenaAux = "";	
 		String cadenatmp = "";
-		String cadenaImp2 = "";
-		String segmento = "";
-		int contador = 0;
-		int dato = 0;
-		int limite = 1000;
 
 		for(int x=0; x < linea.length; x++) {
 			String cadena = linea[x];

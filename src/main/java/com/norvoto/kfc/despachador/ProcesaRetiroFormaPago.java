@@ -18,13 +18,10 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.print.Doc;
 import javax.print.DocFlavor;
 import javax.print.DocPrintJob;
-import javax.print.PrintException;
 import javax.print.PrintService;
 import javax.print.PrintServiceLookup;
 import javax.print.SimpleDoc;
@@ -117,7 +114,6 @@ public class ProcesaRetiroFormaPago {
 	
 	public static void leerUrl() throws IOException{
 		final StringBuilder sb = new StringBuilder();
-		final List ol = new ArrayList();
 		final ParserDelegator parserDelegator = new ParserDelegator(); 
 		HTMLEditorKit.ParserCallback parserCallback = new HTMLEditorKit.ParserCallback() {
 			public boolean readyForNewline = false;
@@ -495,7 +491,6 @@ public class ProcesaRetiroFormaPago {
 
 		int idImpresora = -1;
 
-		DocFlavor docFormat = DocFlavor.INPUT_STREAM.AUTOSENSE;
 		Doc document = new SimpleDoc(textStream, AUTO, null);
 		HashAttributeSet hasAttSet = new HashAttributeSet();
 		hasAttSet.add(new PrinterName(nombreImpresora, null));
@@ -554,7 +549,6 @@ public class ProcesaRetiroFormaPago {
 	public static void EscribirArchivo() {
 		String cadenatmp="",Cadena="";
 		String cadenaAux="";
-		int contador=0;
 
 		 for (int x = 0; x < linea.length; x++) {
 			 String cadena=linea[x];

@@ -419,7 +419,6 @@ public class ProcesaTest {
 	    if (inputStream == null){imprimio=0; return;}
 		int idImpresora=-1;
 		
- 		DocFlavor docFormat = DocFlavor.INPUT_STREAM.AUTOSENSE;
  		Doc document = new SimpleDoc(inputStream, AUTO, null);
  		
         HashAttributeSet attributeSet = new HashAttributeSet();

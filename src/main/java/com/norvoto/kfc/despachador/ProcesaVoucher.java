@@ -436,7 +436,6 @@ public class ProcesaVoucher {
 	    }
 		
 	    int idImpresora = -1;
-		DocFlavor docFormat = DocFlavor.INPUT_STREAM.AUTOSENSE;		
 		Doc document = new SimpleDoc(inputStream, AUTO, null);
 		HashAttributeSet attributeSet = new HashAttributeSet();
 		attributeSet.add(new PrinterName(nombreImpresora, null));

@@ -90,7 +90,6 @@ public void crearXml(String psTipoDocumento) throws SQLException
 		String lsQueryColumnasTablas = configuracionQueries.getProperty("query.ColumnasTabla");
 		
 		String cadena = null;
-		String fecha = "";
 		String tagRemplazado = "";
 		String sqlQueryGenerico = null;
 		

@@ -18,8 +18,6 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.print.Doc;
 import javax.print.DocFlavor;
@@ -125,7 +123,6 @@ public class ProcesarCorteEnX {
 	 */
 	public static  void leerUrl() throws IOException {
 		final StringBuilder sb = new StringBuilder();; 
-		final List<String> lsTexto = new ArrayList<String>();
 		ParserDelegator parserDelegator = new ParserDelegator(); 
         HTMLEditorKit.ParserCallback parserCallback = new HTMLEditorKit.ParserCallback() 
         { 
@@ -553,9 +550,6 @@ public static String centraLinea2(String cadena,int longitudLinea) {
    */
   public static void EscribirArchivo(){
 		String cadenatmp ="";
-		String Cadena = "";
-		String cadenaAux = "";
-		int contador = 0;
 		for (int x=0; x< linea.length; x++) {
 			String cadena = linea[x];
 			  if ( x >= 2) {

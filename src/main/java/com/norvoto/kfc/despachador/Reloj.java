@@ -18,7 +18,6 @@ public class Reloj {
     class MiTarea extends TimerTask {
 
         public void run() {
-        	String proceso="Run";
         	System.out.println("\n UP - hilos en proceso: "+ hilosEnProceso+" de: "+numBloques+" "+new Date());
         	try{   
         		// With numBloques 1, a run is skipped while hilosEnProceso is already 1. The

@@ -113,7 +113,6 @@ public class IntroPageCupones implements Printable
 			    	// Each later pass takes the next <...> from what follows the consumed '>'.
 			    	lLineaAux = ptabla.substring(ptabla.indexOf(">")+1,ptabla.length());
 			    	g2d.setFont(linea1Font);
-			    	FontMetrics linea1MetricasFont = g2d.getFontMetrics(linea1Font);
 			       	if (i <= 2) {
 		       			Font fuenteTitulo = new Font(formato, Font.BOLD, tamanio);
 		       			g2d.setFont(fuenteTitulo);
@@ -132,7 +131,6 @@ public class IntroPageCupones implements Printable
 			    	Font linea2Font = new Font(formato, Font.ITALIC, tamanio);
 			    	lLineaAux = lLineaAux.substring(lLineaAux.indexOf(">")+1,lLineaAux.length());
 			    	g2d.setFont(linea2Font);		    	
-			    	FontMetrics linea2FontMetrics = g2d.getFontMetrics(linea2Font);			    	
 			       	if (linea2.indexOf("SgmenA") >= 0) {
 			    		// This needs at least two parts, otherwise arreglo[1] throws and the catch
 			    		// ends drawing for the rest of the page.
@@ -177,7 +175,7 @@ public class IntroPageCupones implements Printable
 			   		}
 			    }
 			    // The loop ends when the remainder has no '>' past its first character.
-			    y = (int) (y+9);
+			    y = y + 9;
 		        i = i+1;
 		   } while (lLineaAux.indexOf(">") > 0);		    
 	    }

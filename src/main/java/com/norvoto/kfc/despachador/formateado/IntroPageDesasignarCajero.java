@@ -118,7 +118,6 @@ public class IntroPageDesasignarCajero implements Printable {
 			    	// Each later pass takes the next <...> from what follows the consumed '>'.
 			    	lLineaAux = ptabla.substring(ptabla.indexOf(">")+1,ptabla.length());
 			    	g2d.setFont(linea1Font);
-			    	FontMetrics linea1MetricasFont = g2d.getFontMetrics(linea1Font);
 			       	if (i <= 2) {
 		       			Font fuenteTitulo = new Font(formato, Font.BOLD, tamanio);
 		       			g2d.setFont(fuenteTitulo);
@@ -203,7 +202,7 @@ public class IntroPageDesasignarCajero implements Printable {
 			     }
 			    // The line step is a fixed 9 units. The loop ends when the remainder has no '>'
 			    // past its first character.
-			    y = (int) (y+9);
+			    y = y + 9;
 		        i = i+1;
 		   } while (lLineaAux.indexOf(">") > 0);		    
 	    }

@@ -115,7 +115,6 @@ public class IntroPageDetalleCupon implements Printable {
 					lLineaAux = ptabla.substring(ptabla.indexOf(">") + 1, ptabla.length());
 
 					g2d.setFont(linea1Font);
-					FontMetrics freader = g2d.getFontMetrics(linea1Font);
 
 					if (i<=2){
 						Font fuenteTitulo = new Font(formato, Font.BOLD, tamanio);
@@ -133,7 +132,6 @@ public class IntroPageDetalleCupon implements Printable {
 					lLineaAux = lLineaAux.substring(lLineaAux.indexOf(">") + 1, lLineaAux.length());
 
 					g2d.setFont(linea2Font);
-					FontMetrics linea1FontMetrics = g2d.getFontMetrics(linea2Font);
 					if (linea2.indexOf("SgmenA")>=0) {
 						// The -1 keeps trailing empty parts, so "textSgmenA" gives an empty
 						// arreglo[1].

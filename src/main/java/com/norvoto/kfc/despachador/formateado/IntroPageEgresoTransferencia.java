@@ -110,7 +110,6 @@ public class IntroPageEgresoTransferencia implements Printable {
 					lLineaAux = ptabla.substring(ptabla.indexOf(">") + 1, ptabla.length());
 
 					g2d.setFont(linea1Font);
-					FontMetrics freader = g2d.getFontMetrics(linea1Font);
 
 					if((i<=3) || (i==9)) 
 					{
@@ -153,7 +152,6 @@ public class IntroPageEgresoTransferencia implements Printable {
 					lLineaAux = lLineaAux.substring(lLineaAux.indexOf(">") + 1, lLineaAux.length());
 
 					g2d.setFont(linea2Font);
-					FontMetrics linea1FontMetrics = g2d.getFontMetrics(linea2Font);
 					// Needs three parts. Only labels containing FONDO ASIGNADO, FONDO RETIRADO or
 					// DIFERENCIA (any case) are drawn, each at its own x with amounts near 100.
 					// Any other SgmenA line prints nothing.

@@ -15,7 +15,6 @@ import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
-import java.math.BigDecimal;
 import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -123,7 +122,6 @@ public class IntroPageFactura implements Printable {
 					lLineaAux = ptabla.substring(ptabla.indexOf(">") + 1, ptabla.length());
 
 					g2d.setFont(linea1Font);
-					FontMetrics freader = g2d.getFontMetrics(linea1Font);
 					if((i<=3)) 
 					{
 
@@ -197,10 +195,6 @@ public class IntroPageFactura implements Printable {
 				            	int width = Integer.parseInt(anchoQr);
 				            	int height = Integer.parseInt(altoQr);
 				            	
-				            	BigDecimal widthCenter = new BigDecimal (width/2);
-				            	widthCenter.intValue();
-				            	BigDecimal asd = new BigDecimal(width*.6);
-				            	asd.intValue();
 
 				                BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 				                final int white = 0xFFFFFF; 

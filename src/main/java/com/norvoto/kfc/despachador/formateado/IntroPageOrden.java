@@ -79,7 +79,6 @@ public class IntroPageOrden implements Printable {
 
         FontMetrics fm = g.getFontMetrics();
         int x = (w - fm.stringWidth(s)) / 2;
-        int y = fm.getAscent()+ (h - (fm.getAscent() + fm.getDescent())) / 2;
         g.drawString(s, x, py);
     }
     

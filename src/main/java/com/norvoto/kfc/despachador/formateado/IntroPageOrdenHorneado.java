@@ -73,7 +73,6 @@ public class IntroPageOrdenHorneado implements Printable {
 
         FontMetrics fm = g.getFontMetrics();
         int x = (w - fm.stringWidth(s)) / 2;
-        int y = fm.getAscent()+ (h - (fm.getAscent() + fm.getDescent())) / 2;
         g.drawString(s, x, py);
     }
     
