@@ -857,7 +857,7 @@ int idImpresora = -1;
 			    printJob.setPrintService(printers[idImpresora]);
 			    printJob.print();
 			  imprimio=1;
-			  } catch (Exception PrintException) {PrintException.printStackTrace(); }
+			  } catch (Exception e) {e.printStackTrace(); }
 		}
 		
 			
@@ -916,7 +916,7 @@ public void impresionFormatojob() throws Exception {
 			
 			imprimio=1;
 			
-		} catch (Exception PrintException) {PrintException.printStackTrace(); }
+		} catch (Exception e) {e.printStackTrace(); }
 		
 	}
 	

@@ -120,13 +120,13 @@ public class ProcesaCupones {
 	}
 	public static void cortar() {
         // Sends ESC followed by 'm' with no line break after it. pw must already be open.
-        char[] ESC_CUT_PAPER = { (char)27, 'm' };
+        char[] ESC_CUT_PAPER = { 27, 'm' };
         pw.write(ESC_CUT_PAPER);
     }
 
 	public static void cortarFormato() {
         // (char)109 is 'm', so this sends the same two bytes as cortar, after four empty lines.
-        char[] ESC_CUT_PAPER = { (char)27, (char)109 };
+        char[] ESC_CUT_PAPER = { 27, 109 };
 		pw.println( "" );
 		pw.println( "" );
 		pw.println( "" );
@@ -938,9 +938,9 @@ public class ProcesaCupones {
 				printJob.print();
 				imprimio = 1;
 			} 
-			catch ( Exception PrintException ) 
+			catch ( Exception e ) 
 			{
-				PrintException.printStackTrace();
+				e.printStackTrace();
 			}
 		}
     	
@@ -992,9 +992,9 @@ public class ProcesaCupones {
 				printJob.print();
 				imprimio = 1;
 			} 
-			catch ( Exception PrintException ) 
+			catch ( Exception e ) 
 			{
-				PrintException.printStackTrace();
+				e.printStackTrace();
 			}
 		}
     	

@@ -662,8 +662,8 @@ public class ProcesaDesasignarCajero {
 		    try {		    	
 		       pj.print(document, new HashPrintRequestAttributeSet());
 		       imprimio = 1;
-	    	}catch (Exception PrintException) {
-				PrintException.printStackTrace();
+	    	}catch (Exception e) {
+				e.printStackTrace();
 	    	}
 		}
 		fin.close();
@@ -932,9 +932,9 @@ public class ProcesaDesasignarCajero {
 				printJob.print();	
 				imprimio = 1;
 			} 
-			catch (Exception PrintException) 
+			catch (Exception e) 
 			{
-				PrintException.printStackTrace();
+				e.printStackTrace();
 			}
 		 } //if de impresora	
 		
@@ -987,9 +987,9 @@ public class ProcesaDesasignarCajero {
 				printJob.print();	
 				imprimio = 1;
 			} 
-			catch (Exception PrintException) 
+			catch (Exception e) 
 			{
-				PrintException.printStackTrace();
+				e.printStackTrace();
 			}
 		 } //if de impresora	
 		

@@ -1100,8 +1100,8 @@ private static PageFormat getMinimumMarginPageFormat(PrinterJob job) {
 		    	printJob.print();
 		    	
 		        imprimio = 1;
-		      }catch(Exception PrintException){
-		        PrintException.printStackTrace();
+		      }catch(Exception e){
+		        e.printStackTrace();
 		        
 		      }
 		    }		
@@ -1150,8 +1150,8 @@ private static PageFormat getMinimumMarginPageFormat(PrinterJob job) {
 				
 		        imprimio = 1;
 				
-			} catch (Exception PrintException) {
-				PrintException.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 
 			}
 		}		

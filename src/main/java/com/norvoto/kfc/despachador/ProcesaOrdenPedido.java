@@ -926,9 +926,9 @@ public class ProcesaOrdenPedido {
         		
         		imprimio = 1;
         	}
-        	catch (Exception PrintException)
+        	catch (Exception e)
         	{
-        		PrintException.printStackTrace();
+        		e.printStackTrace();
         	}
 		
    }
@@ -984,9 +984,9 @@ public class ProcesaOrdenPedido {
         imprimio = 1;
 		
 	}
-    catch (Exception PrintException)
+    catch (Exception e)
     {
-    	PrintException.printStackTrace();
+    	e.printStackTrace();
     }
    }
   }

@@ -114,7 +114,7 @@ public class ProcesaPromocionCupones {
 
 	public static void cortar() {
 		 // Avanza el papel y envia el comando de corte
-		 char[] ESC_CUT_PAPER = new char[]{(char) 27, 'm'};
+		 char[] ESC_CUT_PAPER = new char[]{27, 'm'};
 		 // Four blank lines go before ESC 'm'; cortarFormato uses three.
 		 pw.println("");
 		 pw.println("");
@@ -125,7 +125,7 @@ public class ProcesaPromocionCupones {
 
 	public static void cortarFormato() {
 		 // Avanza el papel y envia el comando de corte
-		 char[] ESC_CUT_PAPER = new char[]{(char) 27, 'm'};
+		 char[] ESC_CUT_PAPER = new char[]{27, 'm'};
 		 pw.println("");
 		 pw.println("");
 		 pw.println("");
@@ -207,7 +207,7 @@ public class ProcesaPromocionCupones {
 	        }
 	    };
 	     
-	    // Requires setRutaPromoionCupoHtml beforehand; the page is read as UTF-8 and the result
+	    // Requires setRutaPromocionCupoHtml beforehand; the page is read as UTF-8 and the result
 	    // replaces the shared static linea.
 	    URL urlObject = new URL(rutaPromocionCupoHtml);
 	    URLConnection urlConnection = urlObject.openConnection();
@@ -234,20 +234,20 @@ public class ProcesaPromocionCupones {
 		this.nombreArchivoLocal = nombreArchivoLocal;
 	}
 
-	public static String getRutaPromoionCupoHtml() {
+	public static String getRutaPromocionCupoHtml() {
 		return rutaPromocionCupoHtml;
 	}
 
-	public static void setRutaPromoionCupoHtml(String rutaPromoionCupoHtml) {
-		ProcesaPromocionCupones.rutaPromocionCupoHtml = rutaPromoionCupoHtml;
+	public static void setRutaPromocionCupoHtml(String rutaPromocionCupoHtml) {
+		ProcesaPromocionCupones.rutaPromocionCupoHtml = rutaPromocionCupoHtml;
 	}
 
-	public String getNombreArchivoPromoionCupoHtml() {
+	public String getNombreArchivoPromocionCupoHtml() {
 		return nombreArchivoPromocionCupoHtml;
 	}
 
-	public void setNombreArchivoPromoionCupoHtml(String nombreArchivoPromoionCupoHtml) {
-		this.nombreArchivoPromocionCupoHtml = nombreArchivoPromoionCupoHtml;
+	public void setNombreArchivoPromocionCupoHtml(String nombreArchivoPromocionCupoHtml) {
+		this.nombreArchivoPromocionCupoHtml = nombreArchivoPromocionCupoHtml;
 	}
 
 	public String getNombreImpresora() {
@@ -702,8 +702,8 @@ public class ProcesaPromocionCupones {
             try {
             	printJob.print();
                 imprimio=1;
-            } catch (Exception PrintException) { 
-            	PrintException.printStackTrace();
+            } catch (Exception e) { 
+            	e.printStackTrace();
             }
         } 
 	}
@@ -748,8 +748,8 @@ public class ProcesaPromocionCupones {
             	printJob.setPrintService(services[idImpresora]);
             	printJob.print();
                 imprimio=1;
-            } catch (Exception PrintException) { 
-            	PrintException.printStackTrace();
+            } catch (Exception e) { 
+            	e.printStackTrace();
             }
         } 
 	}

@@ -658,8 +658,8 @@ public static String centraLinea2(String cadena,int longitudLinea) {
 			      printJob.setPrintService(printers[idImpresora]);
 			      printJob.print();
 			      imprimio = 1;
-			  } catch (Exception PrintException) {		  
-			    PrintException.printStackTrace(); 
+			  } catch (Exception e) {		  
+			    e.printStackTrace(); 
 			  }	
 	      }
 		
@@ -697,8 +697,8 @@ public static String centraLinea2(String cadena,int longitudLinea) {
 	        printJob.setPrintService(printService[idImpresora]);
 	        printJob.print();
 	        imprimio = 1;
-	      } catch (Exception PrintException) {		  
-	          PrintException.printStackTrace(); 
+	      } catch (Exception e) {		  
+	          e.printStackTrace(); 
 	      }			  
 	      }
 		

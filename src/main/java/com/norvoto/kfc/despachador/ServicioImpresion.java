@@ -101,7 +101,6 @@ public class ServicioImpresion {
 
             String lsCadena = "";
             String lsNombreImpresora = "";
-            String dummy = null;
             String cod_factura = null;
             String lsIdCanal = "";
             String lsBanderaImagen = lconfiguraciones.getProperty("bandera.imagen");
@@ -214,8 +213,7 @@ public class ServicioImpresion {
                     	// "cfac_id=", Arreglo[1] throws. The outer catch then marks this row with
                     	// the error update and ends the pass.
                     	String[] Arreglo = lsUrl.split("cfac_id=");
-                    	dummy = Arreglo[1];
-                    	Arreglo = dummy.split("&");
+                    	Arreglo = Arreglo[1].split("&");
                     	cod_factura = Arreglo[0];
                     	// The XML step runs whatever accion holds, so an invoice that did not
                     	// print still gets its XML. If this step throws, the status update below
@@ -308,8 +306,7 @@ public class ServicioImpresion {
                     	// The same id extraction and XML step as the invoice branch, with document
                     	// type "N".
                     	String[] Arreglo = lsUrl.split("cfac_id=");
-                    	dummy = Arreglo[1];
-                    	Arreglo = dummy.split("&");
+                    	Arreglo = Arreglo[1].split("&");
                     	cod_factura = Arreglo[0];
                     	procesaXML = new ProcesaXML();
                     	procesaXML.setlConexion(con);
@@ -760,9 +757,9 @@ public class ServicioImpresion {
                         	prcPromoCupones = new ProcesaPromocionCupones();
                     		prcPromoCupones.setNombreArchivoLocal(lsArchivo);
                     		//2. Seteo la URL del documento
-                    		prcPromoCupones.setRutaPromoionCupoHtml(lsUrl);
+                    		prcPromoCupones.setRutaPromocionCupoHtml(lsUrl);
                         	//3. Seteo el Nombre del Archivo Html
-                    		prcPromoCupones.setNombreArchivoPromoionCupoHtml(lsRuta + "\\Promocion_" + lsCadena+".html");
+                    		prcPromoCupones.setNombreArchivoPromocionCupoHtml(lsRuta + "\\Promocion_" + lsCadena+".html");
                         	//4. Seteo el Nombre de la Impresora PromoCupones.
                     		prcPromoCupones.setNombreImpresora(lsNombreImpresora);                    	                    	
                         	//5. Inicia Archivo
@@ -1047,7 +1044,7 @@ public class ServicioImpresion {
 			
 			//Procesa Cola de Peticiones
 			String sqlProcesaCola = lconfiguraciones.getProperty("query.infoCanalMovimiento");
-			String lsidCanalMOvimiento = "";
+			String lsIdCanalMovimiento = "";
 			//---Imprime Aperturas de Cajón.
 			try{
 				// The same query.infoCanalMovimiento serves drawer openings and shutdown requests.
@@ -1061,7 +1058,7 @@ public class ServicioImpresion {
 				lrs = lps_pstmt.executeQuery();
 					
 				while(lrs.next()) {				
-					lsidCanalMOvimiento = lrs.getString("imp_id");
+					lsIdCanalMovimiento = lrs.getString("imp_id");
 					// Unlike the main queue, there is no fallback to nombre.impresora here. A null
 					// imp_impresora throws at replace, and the outer catch of this block marks the
 					// current imp_id with query.update_error.
@@ -1073,18 +1070,18 @@ public class ServicioImpresion {
 	                    if (accion == 1) {
 	                        l_ps = null;
 	                        l_ps=con.prepareStatement(lsUpdate);
-	                        l_ps.setString(1, lsidCanalMOvimiento);
+	                        l_ps.setString(1, lsIdCanalMovimiento);
 	                        l_ps.executeUpdate();
 	                    }else {
 	                    	l_ps = null;
 	                        l_ps=con.prepareStatement(lsUpdateError);
-	                        l_ps.setString(1, lsidCanalMOvimiento);
+	                        l_ps.setString(1, lsIdCanalMovimiento);
 	                        l_ps.executeUpdate();
 	                    }
 	                } catch (Exception ex) {
 	                	l_ps = null;
                         l_ps=con.prepareStatement(lsUpdateError);
-                        l_ps.setString(1, lsidCanalMOvimiento);
+                        l_ps.setString(1, lsIdCanalMovimiento);
                         l_ps.executeUpdate();
 	                	l_ps.close();
 	                    ex.printStackTrace();
@@ -1097,7 +1094,7 @@ public class ServicioImpresion {
 			}catch(Exception ex){
 				l_ps = null;
                 l_ps=con.prepareStatement(lsUpdateError);
-                l_ps.setString(1, lsidCanalMOvimiento);
+                l_ps.setString(1, lsIdCanalMovimiento);
                 l_ps.executeUpdate();
 				l_ps.close();
 				lps_pstmt.close();
@@ -1126,17 +1123,17 @@ public class ServicioImpresion {
 					// second later. The shutdown is not waited for, so the loop may still mark
 					// further rows before the process ends.
 					try{
-							lsidCanalMOvimiento = lrs.getString("imp_id");						
+							lsIdCanalMovimiento = lrs.getString("imp_id");						
 							
 							l_ps = null;
 	                        l_ps=con.prepareStatement(lsUpdate);
-	                        l_ps.setString(1, lsidCanalMOvimiento);
+	                        l_ps.setString(1, lsIdCanalMovimiento);
 	                        l_ps.executeUpdate();
 	                        ServicioImpresion.ApagarPC();
 					}catch (Exception ex) {
 						l_ps = null;
                         l_ps=con.prepareStatement(lsUpdateError);
-                        l_ps.setString(1, lsidCanalMOvimiento);
+                        l_ps.setString(1, lsIdCanalMovimiento);
                         l_ps.executeUpdate();
                         l_ps.close();
 						// The rethrow leaves the loop. The outer catch then writes
@@ -1152,7 +1149,7 @@ public class ServicioImpresion {
 			}catch(Exception ex){
 				l_ps = null;
                 l_ps=con.prepareStatement(lsUpdateError);
-                l_ps.setString(1, lsidCanalMOvimiento);
+                l_ps.setString(1, lsIdCanalMovimiento);
                 l_ps.executeUpdate();
 				l_ps.close();
 				lps_pstmt.close();
