@@ -194,7 +194,6 @@ public class IntroPageFactura implements Printable {
 				            	// catch, ending the page.
 				            	int width = Integer.parseInt(anchoQr);
 				            	int height = Integer.parseInt(altoQr);
-				            	
 
 				                BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 				                final int white = 0xFFFFFF; 
